@@ -1,0 +1,561 @@
+package com.huawei.hms.contactshield;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Base64;
+
+import androidx.core.app.NotificationCompat;
+
+import app.common.json.JsonUtils;
+import app.main.core.bean.BaseResponse;
+import app.main.core.bean.PersonKeyVo;
+import app.main.core.config.ConfigKeys;
+import app.main.core.http.ApiUrls;
+import app.main.core.http.HttpCallback;
+import app.main.core.http.HttpManager;
+import app.main.core.receiver.BleListenerReceiver;
+import app.main.core.util.DeviceUtils;
+import app.main.core.util.EncryptUtils;
+import app.main.core.util.Logger;
+import app.main.core.util.SpUtils;
+import app.main.core.util.ToastUtils;
+
+import com.lorbenia.xingchengka.R;
+import com.lorbenia.xingchengka.application.MyApplication;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HMS_Utils {
+
+    private static ContactShieldEngine mEngine;
+    /**
+     * Volatile because it is written from task callbacks in startContactCtrl and read through
+     * isSDKrunning() from other threads.
+     */
+    private volatile boolean isSDKrunning=false;
+    private Notification notification;
+
+    private NotificationManager manager;
+    /**
+     * When true, the next startContactCtrl also submits the stored key files; putKeyFiles resets
+     * it after the engine reports completion.
+     */
+    private boolean shoud_Count_Contact=false;
+    private static HMS_Utils hmsUtils;
+    private BleListenerReceiver bleListenerReceiver=null;
+
+    /**
+     * Lazy singleton; synchronized so concurrent first calls build only one engine and one
+     * instance. The engine is static and bound to the application context.
+     */
+    public static synchronized HMS_Utils getInstance() {
+        if (hmsUtils == null) {
+            mEngine =
+                    ContactShield.getContactShieldEngine(MyApplication.getInstance());
+            hmsUtils=new HMS_Utils();
+        }
+        return hmsUtils;
+    }
+
+    private HMS_Utils() {
+        manager= (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    //老方法 上传加传参以前的
+    public void UpContactkeys(){
+        List<PersonKeyVo> personkeyVoList=new ArrayList<>();
+        mEngine.getPeriodicKey()
+                .addOnCompleteListener(new OnCompleteListener<List<PeriodicKey>>() {
+                    @Override
+                    public void onComplete(Task<List<PeriodicKey>> task) {
+
+                        Logger.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
+
+                        List<PeriodicKey> list1 = task.getResult();
+                        for (int i = 0; i < list1.size(); i++) {
+                            PersonKeyVo person = new PersonKeyVo();
+
+                            person.setContent(Base64.encodeToString(list1.get(i).getContent(), Base64.NO_WRAP));
+                            person.setInitialRiskLevel(list1.get(i).getInitialRiskLevel());
+                            personkeyVoList.add(person);
+                        }
+                        JSONObject jsonObject=new JSONObject();
+                        JSONArray jsonArray=new JSONArray();
+                        for (int i = 0; i <personkeyVoList.size() ; i++) {
+                            jsonArray.put(JsonUtils.toJson(personkeyVoList.get(i)));
+                        }
+
+                        try {
+                            jsonObject.put("uuid",MyApplication.getInstance().getUserInfo().getUuid());
+                            jsonObject.put("type","01");
+                            jsonObject.put("dataList",jsonArray);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        HttpManager.getInstance().post(ApiUrls.UPLOAD_URL, jsonObject, new HttpCallback() {
+                            @Override
+                            public void onFail(int code, String message) {
+                                Logger.log("请求失败" + ApiUrls.DOWNLOAD_URL);
+                            }
+
+                            @Override
+                            public void onSuccess(String result) {
+                                Logger.log("返回报文" + result);
+                                BaseResponse baseResponse = JsonUtils.fromJson(result, BaseResponse.class);
+                                // Counts as success only when status is "1" and code is "00"; any
+                                // other pair is only logged.
+                                if (baseResponse.getStatus().equals("1") && baseResponse.getCode().equals("00")) {
+                                    //上传成功
+                                    Logger.log("上传key成功");
+                                } else {
+                                    Logger.log("接口返回失败" + baseResponse.getErrorDesc() + ApiUrls.UPLOAD_URL);
+                                }
+                            }
+                        });
+                    }
+                });
+
+
+    }
+
+
+
+
+    //新方法 上传加传参
+    public void UpContactkeysNew() {
+
+        mEngine.isContactShieldRunning()
+                .addOnSuccessListener(running -> {
+                    //只有开启了接触卫士才能获取到key
+
+                    if (running) {
+                        List<PersonKeyVo> personkeyVoList=new ArrayList<>();
+                        mEngine.getPeriodicKey()
+                                .addOnCompleteListener(task -> {
+
+                                    Logger.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
+
+                                    List<PeriodicKey> list1 = task.getResult();
+                                    for (int i = 0; i < list1.size(); i++) {
+                                        PersonKeyVo person = new PersonKeyVo();
+                                        person.setContent(Base64.encodeToString(list1.get(i).getContent(), Base64.NO_WRAP));
+                                        person.setInitialRiskLevel(list1.get(i).getInitialRiskLevel());
+                                        person.setPeriodKeyLifeTime(list1.get(i).getPeriodicKeyLifeTime());
+                                        person.setPeriodKeyValidTime(list1.get(i).getPeriodicKeyValidTime());
+                                        personkeyVoList.add(person);
+                                    }
+                                    final JSONObject jsonObject = new JSONObject();
+                                    final JSONArray jsonArray = new JSONArray();
+                                    for (int i = 0; i < personkeyVoList.size(); i++) {
+                                        try {
+                                            jsonArray.put(new JSONObject(JsonUtils.toJson(personkeyVoList.get(i))));
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        try {
+                                            Logger.log("放在数组中的数据" + jsonArray.get(i));
+                                        } catch (JSONException e) {
+                                            Logger.log("异常");
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    try {
+                                        //uuid加密后上传
+                                        jsonObject.put("uuid", EncryptUtils.encrypt(MyApplication.getInstance().getUserInfo().getUuid()));
+                                        jsonObject.put("type", "01");
+                                        jsonObject.put("dataList", jsonArray);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    HttpManager.getInstance().postWithUuid(MyApplication.getInstance().getUserInfo().getUuid(), ApiUrls.UPLOAD_URL, jsonObject, new HttpCallback() {
+                                        @Override
+                                        public void onFail(int code, String message) {
+                                            Logger.log("请求失败" + ApiUrls.DOWNLOAD_URL);
+                                        }
+
+                                        @Override
+                                        public void onSuccess(String result) {
+
+                                            Logger.log("返回报文" + result);
+                                            BaseResponse baseResponse = JsonUtils.fromJson(result, BaseResponse.class);
+                                            if (baseResponse.getStatus().equals("1") && baseResponse.getCode().equals("00")) {
+                                                //上传成功
+                                                Logger.log("上传key成功");
+                                            } else {
+                                                Logger.log("接口返回失败" + baseResponse.getErrorDesc() + ApiUrls.UPLOAD_URL);
+                                            }
+                                        }
+                                    });
+
+
+                                });
+                    } else {
+                        Logger.log("不在运行");
+                        ToastUtils.show(MyApplication.getInstance(),"如需上传数据请您先打开蓝牙开关后重新启动应用");
+                    }
+                });
+    }
+
+    public void cancleNotification(){
+        manager.cancelAll();
+    }
+
+    //老方法 接口下载参数
+    public void downContactkeys(){
+        // Both values are in seconds; LAST_DOWNLOAD_TIME is stored in milliseconds. 300 means a
+        // request goes out only if the last stored time is over five minutes old.
+        Long nowCurrentTime=System.currentTimeMillis()/1000;
+        Long uploadTime=SpUtils.getLong(ConfigKeys.LAST_DOWNLOAD_TIME)/1000;
+        if (nowCurrentTime-uploadTime>300L){
+            // 距上次下载超过5分钟才下载
+            HttpManager.getInstance().get(ApiUrls.DOWNLOAD_URL, new HttpCallback() {
+                @Override
+                public void onFail(int code, String message) {
+                    Logger.log("下载异常",message);
+                }
+
+                @Override
+                public void onSuccess(String result) {
+                    // The GET result is treated as a local zip file path. The timestamp advances
+                    // only when extraction succeeds, so a failed extraction leaves the next call
+                    // free to download again.
+                    boolean unZip_code=unzipFile(result);
+                    if (unZip_code){
+                        SpUtils.putLong(ConfigKeys.LAST_DOWNLOAD_TIME,System.currentTimeMillis());
+                    }else {
+                        Logger.log("解压缩失败");
+                    }
+                }
+            });
+        }else {
+            Logger.log("未到达6小时不下载");
+        }
+
+    }
+
+
+    //新方法 接口下传参
+    public void downContactkeysNew() {
+
+        Logger.log("下载共享密钥");
+        JSONObject jsonObject=new JSONObject();
+        try {
+            jsonObject.put("type","01");
+        }catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpManager.getInstance().post(ApiUrls.DOWNLOAD_URL, jsonObject, new HttpCallback() {
+            @Override
+            public void onFail(int code, String message) {
+                Logger.log("请求失败"+ApiUrls.DOWNLOAD_URL);
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                Logger.log("返回报文"+result);
+                List<PersonKeyVo> personkeyVoList=new ArrayList<>();
+                BaseResponse baseResponse = JsonUtils.fromJson(result, BaseResponse.class);
+
+                if (baseResponse.getStatus().equals("1")&&baseResponse.getCode().equals("00")){
+                    //返回成功
+                    //返回结果不为空时进行解析和保存
+                    if (baseResponse.getResult().size()>0){
+                        List<String> keyList=new ArrayList<>();
+                        keyList=baseResponse.getResult();
+
+                        //去重
+                        HashSet<String> s2 = new HashSet<>(keyList);
+                        keyList.clear();
+                        keyList.addAll(s2);
+
+                        for (String item:keyList
+                        ) {
+                            personkeyVoList.add(JsonUtils.fromJson(item,PersonKeyVo.class));
+                        }
+
+                        MyApplication.getInstance().saveKeys(personkeyVoList);
+                        PersonKeyVo personKeyVo=JsonUtils.fromJson((String) baseResponse.getResult().get(0),PersonKeyVo.class);
+                        Logger.log("下载结束,去重结果"+personkeyVoList.size());
+
+                    }else {
+                        Logger.log("暂无数据");
+                    }
+                }else {
+                    //接口问题
+                    Logger.log("数据异常"+baseResponse.getErrorDesc()+ApiUrls.DOWNLOAD_URL);
+                }
+            }
+        });
+
+    }
+
+
+
+
+    //解压缩备用
+    public boolean unzipFile(String filePath) {
+        try {
+            String outPutFilePath = Environment.getExternalStorageDirectory() + "/tripcard/Publickeys";
+            File file=new File(outPutFilePath);
+            if (!file.exists()){
+                file.mkdirs();
+            }
+            InputStream is = new FileInputStream(filePath);
+            ZipInputStream zipIs = new ZipInputStream(is);
+            ZipEntry zipEntry = zipIs.getNextEntry();
+            // Copy buffer of 1024 * 1024 = 1,048,576 bytes, reused for every entry.
+            int BUFFER = 1024 * 1024;// 1M
+            byte[] buff = new byte[BUFFER];
+            while (zipEntry != null) {
+                if (!zipEntry.isDirectory()) { // 如果是文件，就先写出文件，再读取文件内容写进去
+                    //目前只取解压缩文件名
+
+                    String tmp= zipEntry.getName();
+                    // Folder paths inside the archive are dropped, so entries with the same file
+                    // name in different folders write to one file and the later entry wins.
+                    String result = tmp.substring(tmp.lastIndexOf("/")+1);
+                    File tempFile = new File(outPutFilePath + File.separator + result);
+                    tempFile.createNewFile();
+                    // FileOutputStream truncates an existing file, so a repeated extraction
+                    // replaces files instead of appending.
+                    FileOutputStream fos = new FileOutputStream(tempFile);
+                    int length;
+                    // ZipInputStream.read stops at the end of the current entry, so each file gets
+                    // only its own bytes.
+                    while ((length = zipIs.read(buff)) > 0) {
+                        fos.write(buff, 0, length);
+                    }
+                    fos.close();
+                }
+                zipEntry = zipIs.getNextEntry();
+            }
+            is.close();
+            zipIs.close();
+            Logger.log("密钥解压结束");
+
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log("解压异常","unzipFile Exception" + e.toString());
+
+            return false;
+        }
+    }
+
+
+    public ContactShieldEngine getmEngine() {
+        return mEngine;
+    }
+
+    public boolean isSDKrunning() {
+        return isSDKrunning;
+    }
+
+
+    /**
+     * Starts the engine if needed, then follows the same steps either way: submit key files when
+     * requested, register the Bluetooth listener and post the running notification.
+     */
+    public void startContactCtrl() {
+        mEngine.isContactShieldRunning()
+                .addOnSuccessListener(running -> {
+                    isSDKrunning=running;
+                    if (!running) {
+                        Logger.log("接触卫士未启动,重新启动");
+                        Intent intent = new Intent(MyApplication.getInstance(), BackgroundContackCheckingIntentService.class);
+                        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for
+                        // this service across calls.
+                        PendingIntent pendingIntent = PendingIntent.getService(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        final Task<Void> task = mEngine.startContactShield(pendingIntent, ContactShieldSetting.DEFAULT);
+
+                        task.addOnFailureListener(e -> Logger.log("启动接触卫士失败" + e.getMessage()));
+
+                        task.addOnSuccessListener(v -> {
+                                    Logger.log("启动接触卫士成功");
+                                    isSDKrunning=true;
+                                    if (shoud_Count_Contact){
+                                        putKeyFiles();
+                                    }
+                                    registCast();
+                                    setNotifiCation(true);
+                                }
+                        );
+                    } else {
+                        Logger.log("接触卫士已启动");
+                        if (shoud_Count_Contact){
+                            putKeyFiles();
+                        }
+                        registCast();
+                        setNotifiCation(true);
+                    }
+                });
+    }
+
+    //注册蓝牙状态变化监听
+    public void registCast(){
+        bleListenerReceiver=new BleListenerReceiver();
+        IntentFilter intentFilter=new IntentFilter();
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        MyApplication.getInstance().registerReceiver(bleListenerReceiver,intentFilter);
+    }
+
+
+    //上传keyfile并开启接触排查
+    public void putKeyFiles() {
+        List<File> files = new ArrayList<>();
+        File file=new File(Environment.getExternalStorageDirectory() + "/tripcard/Publickeys");
+        if (file.isDirectory()&&file.listFiles().length>0){
+            for (File sonfile:file.listFiles()) {
+                //超过30天的密钥文件删除，其余参与计算
+                if (System.currentTimeMillis()-sonfile.lastModified()>30L * 24 * 60 * 60 * 1000){
+                    sonfile.delete();
+                }else {
+                    files.add(sonfile);
+                }
+            }
+        }else {
+            Logger.log("暂无文件，不需要进行诊断");
+            return;
+        }
+        Intent intent = new Intent(MyApplication.getInstance(), BackgroundContackCheckingIntentService.class);
+
+
+        PendingIntent.getService(MyApplication.getInstance(),
+                0,
+                intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        DiagnosisConfiguration diagnosisConfiguration = new DiagnosisConfiguration.Builder().build();
+
+        // 上传key文件，并配置诊断条件
+        Task<Void> task = mEngine.putSharedKeyFiles(files, diagnosisConfiguration, "aaaaaaa");
+        // onComplete runs on failure as well as success, so the flag clears either way.
+        task.addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                Logger.log("上传key成功正在本地计算，计算结果出来之前先展示行程卡结果");
+                shoud_Count_Contact=false;
+            }
+        });
+
+    }
+
+
+    /**
+     * Set to true before startContactCtrl to have stored key files submitted once the engine runs.
+     */
+    public void should_Count(boolean should_Count_Contact){
+        this.shoud_Count_Contact=should_Count_Contact;
+    }
+
+
+    //设置通知栏
+    public void setNotifiCation(boolean isEnough){
+        Logger.log("品牌"+DeviceUtils.getBrand());
+        // Brand match is exact and case-sensitive; these brands never get the persistent
+        // notification.
+        if (DeviceUtils.getBrand().equals("HUAWEI")||DeviceUtils.getBrand().equals("Meizu")||DeviceUtils.getBrand().equals("VIVO")){
+            //这些品牌不发送常驻通知
+        }else {
+            if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
+                Intent intent = new Intent();
+                PendingIntent.getActivity(MyApplication.getInstance(), 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+
+                // Android O and later require a channel. Creating one with an existing id reuses
+                // it, and an existing channel keeps its importance.
+                NotificationChannel notificationChannel=new NotificationChannel("NoticeChannel",
+                        "通知",
+                        NotificationManager.IMPORTANCE_HIGH);
+                manager.createNotificationChannel(notificationChannel);
+
+                if (isEnough){
+
+                    notification=new Notification.Builder(MyApplication.getInstance(),"NoticeChannel")
+                            .setContentTitle("应用正在后台运行")
+                            .setVisibility(Notification.VISIBILITY_PUBLIC)
+                            .setContentText("如通知消失，请重新开启应用以保证应用正常提供服务")
+                            .setWhen(System.currentTimeMillis())
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(),R.mipmap.ic_launcher))
+                            .setAutoCancel(false)
+                            .build();
+                }else {
+
+                    notification=new Notification.Builder(MyApplication.getInstance(),"NoticeChannel")
+                            .setContentTitle("服务异常")
+                            .setVisibility(Notification.VISIBILITY_PUBLIC)
+                            .setContentText("请开启蓝牙以保证服务正常运行")
+                            .setWhen(System.currentTimeMillis())
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(),R.mipmap.ic_launcher))
+                            .setAutoCancel(false)
+                            .build();
+                }
+
+                // FLAG_NO_CLEAR keeps the notice when the user clears all notifications;
+                // cancleNotification's cancelAll still removes it.
+                notification.flags=Notification.FLAG_NO_CLEAR;
+                manager.notify(0,notification);
+
+            }else {
+                if (isEnough){
+                    // Below O the channel id given to NotificationCompat is ignored.
+                    NotificationCompat.Builder builder_one=new NotificationCompat.Builder(MyApplication.getInstance(),"NoticeChannel");
+                    builder_one.setContentTitle("应用正在后台运行");
+                    builder_one.setContentText("如通知消失，请重新开启应用以保证应用正常提供服务");
+                    builder_one.setWhen(System.currentTimeMillis());
+                    builder_one.setVisibility(Notification.VISIBILITY_PUBLIC);
+                    builder_one.setSmallIcon(R.mipmap.ic_launcher);
+                    builder_one.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(),R.mipmap.ic_launcher));
+                    builder_one.setAutoCancel(false);
+                    notification=builder_one.build();
+                }else {
+                    NotificationCompat.Builder builder_two = new NotificationCompat.Builder(MyApplication.getInstance(), "NoticeChannel");
+                    builder_two.setContentTitle("服务异常");
+                    builder_two.setVisibility(Notification.VISIBILITY_PUBLIC);
+                    builder_two.setContentText("请开启蓝牙以保证服务正常运行");
+                    builder_two.setWhen(System.currentTimeMillis());
+                    builder_two.setSmallIcon(R.mipmap.ic_launcher);
+                    builder_two.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(),R.mipmap.ic_launcher));
+                    builder_two.setAutoCancel(false);
+                    notification=builder_two.build();
+                }
+
+                notification.flags=Notification.FLAG_NO_CLEAR;
+                manager.notify(0,notification);
+
+            }
+        }
+
+    }
+
+
+}
