@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.lorbenia.xingchengka.activity.WebViewActivity;
 
-import app.config.UrlConfig;
-import app.util.LogUtil;
+import lib.app.base.net.ServiceUrls;
+import lib.app.base.util.DebugLog;
 
 /**
  * Opens one of two policy pages. Any title without "隐私" opens the service agreement, and a null
@@ -32,15 +32,15 @@ public class PolicyLinkSpan extends ClickableSpan {
         if (widget instanceof TextView) {
             ((TextView) widget).setHighlightColor(Color.TRANSPARENT);
         }
-        LogUtil.log("点击了。。。666");
+        DebugLog.log("点击了。。。666");
         Intent intent = new Intent();
         String ruleUrl;
         if (title.contains("隐私")) {
             intent.putExtra("TITLE", "隐私政策");
-            ruleUrl =UrlConfig.PRIVACY_POLICY_URL;
+            ruleUrl =ServiceUrls.PRIVACY_URL;
         } else {
             intent.putExtra("TITLE", "服务协议");
-            ruleUrl = UrlConfig.SERVICE_AGREEMENT_URL;
+            ruleUrl = ServiceUrls.SERVICE_URL;
         }
         intent.putExtra("URL",ruleUrl);
         intent.setClass(context, WebViewActivity.class);

@@ -3,11 +3,12 @@ package com.huawei.hms.contactshield;
 import android.app.IntentService;
 import android.content.Intent;
 
-import d.c.a.b.ConfigKeys;
-import d.c.a.d.ContactResult;
-import d.c.a.g.Logger;
-import d.c.a.g.SpUtils;
-import h.a.a.c_2;
+import lib.app.base.bean.ContactResult;
+import lib.app.base.config.ConfigKeys;
+import lib.app.base.util.DebugLog;
+import lib.app.base.util.SpUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 接触检查,这里开发者可以做一些自己的处理,demo只是简单记录了时间及接触结果
@@ -15,7 +16,7 @@ import h.a.a.c_2;
 public class BackgroundContackCheckingIntentService extends IntentService {
     /**
      * Handles the result intents from the contact engine. It records when a check finished and
-     * passes a ContactResult to c_2.c().a.
+     * posts a ContactResult on the EventBus.
      */
     private static final String TAG = "ContactShield_BackgroundContackCheckingIntentService";
     private ContactShieldEngine contactEngine;
@@ -30,14 +31,14 @@ public class BackgroundContackCheckingIntentService extends IntentService {
         // The engine is created once per service instance. onHandleIntent depends on this having
         // run first.
         contactEngine = ContactShield.getContactShieldEngine(this);
-        Logger.log(TAG, "BackgroundContackCheckingIntentService onCreate");
+        DebugLog.log(TAG, "BackgroundContackCheckingIntentService onCreate");
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(TAG, "BackgroundContackCheckingIntentService onDestroy");
+        DebugLog.log(TAG, "BackgroundContackCheckingIntentService onDestroy");
     }
 
     @Override
@@ -53,18 +54,18 @@ public class BackgroundContackCheckingIntentService extends IntentService {
                 public void onHasContact(String token) {
                     // Both callbacks store the finish time. Here it is stored before the result is
                     // posted, while onNoContact stores it after.
-                    SpUtils.put(ConfigKeys.LAST_CHECK_TIME, Long.valueOf(System.currentTimeMillis()));
-                    Logger.log(TAG, "计算结束，有接触。。。。。。。onHasContact");
+                    SpUtil.put(ConfigKeys.LAST_CHECK_TIME, Long.valueOf(System.currentTimeMillis()));
+                    DebugLog.log(TAG, "计算结束，有接触。。。。。。。onHasContact");
                     contactResult.hasContact = true;
-                    c_2.c().a(contactResult);
+                    EventBus.getDefault().post(contactResult);
                 }
 
                 @Override
                 public void onNoContact(String token) {
                     contactResult.hasContact = false;
-                    c_2.c().a(contactResult);
-                    SpUtils.put(ConfigKeys.LAST_CHECK_TIME, Long.valueOf(System.currentTimeMillis()));
-                    Logger.log("计算结束，没有接触");
+                    EventBus.getDefault().post(contactResult);
+                    SpUtil.put(ConfigKeys.LAST_CHECK_TIME, Long.valueOf(System.currentTimeMillis()));
+                    DebugLog.log("计算结束，没有接触");
                 }
             });
         }

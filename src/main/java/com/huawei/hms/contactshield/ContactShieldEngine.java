@@ -3,7 +3,7 @@ package com.huawei.hms.contactshield;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import d.e.b.a.f_2;
+import com.huawei.hmf.tasks.Task;
 
 import java.io.File;
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class ContactShieldEngine {
      *
      * @param setting a {@link ContactShieldSetting} object
      */
-    public abstract f_2<Void> startContactShield(ContactShieldSetting setting);
+    public abstract Task<Void> startContactShield(ContactShieldSetting setting);
 
     /**
      * Starts Contact Shield with a pending intent.
@@ -43,17 +43,17 @@ public abstract class ContactShieldEngine {
      * @param setting a {@link ContactShieldSetting} object
      */
     @Deprecated
-    public abstract f_2<Void> startContactShield(PendingIntent intent, ContactShieldSetting setting);
+    public abstract Task<Void> startContactShield(PendingIntent intent, ContactShieldSetting setting);
 
     /**
      * Stops Contact Shield.
      */
-    public abstract f_2<Void> stopContactShield();
+    public abstract Task<Void> stopContactShield();
 
     /**
      * Tells whether Contact Shield is running.
      */
-    public abstract f_2<Boolean> isContactShieldRunning();
+    public abstract Task<Boolean> isContactShieldRunning();
 
     /**
      * Puts the shared key files for contact detection.
@@ -62,7 +62,7 @@ public abstract class ContactShieldEngine {
      * @param configuration
      */
     @Deprecated
-    public abstract f_2<Void> putSharedKeyFiles(List<File> infoList, DiagnosisConfiguration configuration, String token);
+    public abstract Task<Void> putSharedKeyFiles(List<File> infoList, DiagnosisConfiguration configuration, String token);
 
     /**
      * Puts the shared key files for contact detection.
@@ -71,7 +71,7 @@ public abstract class ContactShieldEngine {
      * @param infoList
      * @param configuration
      */
-    public abstract f_2<Void> putSharedKeyFiles(PendingIntent intent, List<File> infoList, DiagnosisConfiguration configuration, String token);
+    public abstract Task<Void> putSharedKeyFiles(PendingIntent intent, List<File> infoList, DiagnosisConfiguration configuration, String token);
 
     /**
      * Returns the contact details.
@@ -79,27 +79,27 @@ public abstract class ContactShieldEngine {
      * @param token token
      */
     @Deprecated
-    public abstract f_2<List<ContactDetail>> getContactDetail(String token);
+    public abstract Task<List<ContactDetail>> getContactDetail(String token);
 
     /**
      * Returns the contact windows.
      */
-    public abstract f_2<List<ContactWindow>> getContactWindow(String token);
+    public abstract Task<List<ContactWindow>> getContactWindow(String token);
 
     /**
      * Clears the stored data.
      */
-    public abstract f_2<Void> clearData();
+    public abstract Task<Void> clearData();
 
     /**
      * Returns the contact sketch.
      */
-    public abstract f_2<ContactSketch> getContactSketch(String token);
+    public abstract Task<ContactSketch> getContactSketch(String token);
 
     /**
      * Returns the periodic keys.
      */
-    public abstract f_2<List<PeriodicKey>> getPeriodicKey();
+    public abstract Task<List<PeriodicKey>> getPeriodicKey();
 
     /**
      * Handles a result intent and reports it to the callback.

@@ -15,19 +15,19 @@ import android.util.Base64;
 
 import androidx.core.app.NotificationCompat;
 
-import app.common.json.JsonUtils;
-import app.main.core.bean.BaseResponse;
-import app.main.core.bean.PersonKeyVo;
-import app.main.core.config.ConfigKeys;
-import app.main.core.http.ApiUrls;
-import app.main.core.http.HttpCallback;
-import app.main.core.http.HttpManager;
-import app.main.core.receiver.BleListenerReceiver;
-import app.main.core.util.DeviceUtils;
-import app.main.core.util.EncryptUtils;
-import app.main.core.util.Logger;
-import app.main.core.util.SpUtils;
-import app.main.core.util.ToastUtils;
+import lib.app.base.bean.BaseResponse;
+import lib.app.base.bean.PersonKeyVo;
+import lib.app.base.config.ConfigKeys;
+import lib.app.base.net.ApiManager;
+import lib.app.base.net.ApiUrls;
+import lib.app.base.net.ResponseCallback;
+import lib.app.base.receiver.BleListenerReceiver;
+import lib.app.base.util.DebugLog;
+import lib.app.base.util.DeviceUtil;
+import lib.app.base.util.SpUtil;
+import lib.app.base.util.ToastUtil;
+import lib.app.base.util.UuidUtil;
+import lib.json.mapper.JsonMapper;
 
 import com.lorbenia.xingchengka.R;
 import com.lorbenia.xingchengka.application.MyApplication;
@@ -92,7 +92,7 @@ public class HMS_Utils {
                     @Override
                     public void onComplete(Task<List<PeriodicKey>> task) {
 
-                        Logger.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
+                        DebugLog.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
 
                         List<PeriodicKey> list1 = task.getResult();
                         for (int i = 0; i < list1.size(); i++) {
@@ -105,34 +105,34 @@ public class HMS_Utils {
                         JSONObject jsonObject=new JSONObject();
                         JSONArray jsonArray=new JSONArray();
                         for (int i = 0; i <personkeyVoList.size() ; i++) {
-                            jsonArray.put(JsonUtils.toJson(personkeyVoList.get(i)));
+                            jsonArray.put(JsonMapper.toJson(personkeyVoList.get(i)));
                         }
 
                         try {
-                            jsonObject.put("uuid",MyApplication.getInstance().getUserInfo().getUuid());
+                            jsonObject.put("uuid",MyApplication.getInstance().getUuidResponse().getUuid());
                             jsonObject.put("type","01");
                             jsonObject.put("dataList",jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        HttpManager.getInstance().post(ApiUrls.UPLOAD_URL, jsonObject, new HttpCallback() {
+                        ApiManager.getInstance().post(ApiUrls.UPLOAD_URL, jsonObject, new ResponseCallback() {
                             @Override
-                            public void onFail(int code, String message) {
-                                Logger.log("请求失败" + ApiUrls.DOWNLOAD_URL);
+                            public void onFailure(int code, String message) {
+                                DebugLog.log("请求失败" + ApiUrls.DOWNLOAD_URL);
                             }
 
                             @Override
                             public void onSuccess(String result) {
-                                Logger.log("返回报文" + result);
-                                BaseResponse baseResponse = JsonUtils.fromJson(result, BaseResponse.class);
+                                DebugLog.log("返回报文" + result);
+                                BaseResponse baseResponse = JsonMapper.fromJson(result, BaseResponse.class);
                                 // Counts as success only when status is "1" and code is "00"; any
                                 // other pair is only logged.
                                 if (baseResponse.getStatus().equals("1") && baseResponse.getCode().equals("00")) {
                                     //上传成功
-                                    Logger.log("上传key成功");
+                                    DebugLog.log("上传key成功");
                                 } else {
-                                    Logger.log("接口返回失败" + baseResponse.getErrorDesc() + ApiUrls.UPLOAD_URL);
+                                    DebugLog.log("接口返回失败" + baseResponse.getErrorDesc() + ApiUrls.UPLOAD_URL);
                                 }
                             }
                         });
@@ -157,7 +157,7 @@ public class HMS_Utils {
                         mEngine.getPeriodicKey()
                                 .addOnCompleteListener(task -> {
 
-                                    Logger.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
+                                    DebugLog.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
 
                                     List<PeriodicKey> list1 = task.getResult();
                                     for (int i = 0; i < list1.size(); i++) {
@@ -172,21 +172,21 @@ public class HMS_Utils {
                                     final JSONArray jsonArray = new JSONArray();
                                     for (int i = 0; i < personkeyVoList.size(); i++) {
                                         try {
-                                            jsonArray.put(new JSONObject(JsonUtils.toJson(personkeyVoList.get(i))));
+                                            jsonArray.put(new JSONObject(JsonMapper.toJson(personkeyVoList.get(i))));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            Logger.log("放在数组中的数据" + jsonArray.get(i));
+                                            DebugLog.log("放在数组中的数据" + jsonArray.get(i));
                                         } catch (JSONException e) {
-                                            Logger.log("异常");
+                                            DebugLog.log("异常");
                                             e.printStackTrace();
                                         }
                                     }
 
                                     try {
                                         //uuid加密后上传
-                                        jsonObject.put("uuid", EncryptUtils.encrypt(MyApplication.getInstance().getUserInfo().getUuid()));
+                                        jsonObject.put("uuid", UuidUtil.encode(MyApplication.getInstance().getUuidResponse().getUuid()));
                                         jsonObject.put("type", "01");
                                         jsonObject.put("dataList", jsonArray);
                                     } catch (JSONException e) {
@@ -195,22 +195,22 @@ public class HMS_Utils {
                                         e.printStackTrace();
                                     }
 
-                                    HttpManager.getInstance().postWithUuid(MyApplication.getInstance().getUserInfo().getUuid(), ApiUrls.UPLOAD_URL, jsonObject, new HttpCallback() {
+                                    ApiManager.getInstance().postWithUuid(MyApplication.getInstance().getUuidResponse().getUuid(), ApiUrls.UPLOAD_URL, jsonObject, new ResponseCallback() {
                                         @Override
-                                        public void onFail(int code, String message) {
-                                            Logger.log("请求失败" + ApiUrls.DOWNLOAD_URL);
+                                        public void onFailure(int code, String message) {
+                                            DebugLog.log("请求失败" + ApiUrls.DOWNLOAD_URL);
                                         }
 
                                         @Override
                                         public void onSuccess(String result) {
 
-                                            Logger.log("返回报文" + result);
-                                            BaseResponse baseResponse = JsonUtils.fromJson(result, BaseResponse.class);
+                                            DebugLog.log("返回报文" + result);
+                                            BaseResponse baseResponse = JsonMapper.fromJson(result, BaseResponse.class);
                                             if (baseResponse.getStatus().equals("1") && baseResponse.getCode().equals("00")) {
                                                 //上传成功
-                                                Logger.log("上传key成功");
+                                                DebugLog.log("上传key成功");
                                             } else {
-                                                Logger.log("接口返回失败" + baseResponse.getErrorDesc() + ApiUrls.UPLOAD_URL);
+                                                DebugLog.log("接口返回失败" + baseResponse.getErrorDesc() + ApiUrls.UPLOAD_URL);
                                             }
                                         }
                                     });
@@ -218,8 +218,8 @@ public class HMS_Utils {
 
                                 });
                     } else {
-                        Logger.log("不在运行");
-                        ToastUtils.show(MyApplication.getInstance(),"如需上传数据请您先打开蓝牙开关后重新启动应用");
+                        DebugLog.log("不在运行");
+                        ToastUtil.show(MyApplication.getInstance(),"如需上传数据请您先打开蓝牙开关后重新启动应用");
                     }
                 });
     }
@@ -233,13 +233,13 @@ public class HMS_Utils {
         // Both values are in seconds; LAST_DOWNLOAD_TIME is stored in milliseconds. 300 means a
         // request goes out only if the last stored time is over five minutes old.
         Long nowCurrentTime=System.currentTimeMillis()/1000;
-        Long uploadTime=SpUtils.getLong(ConfigKeys.LAST_DOWNLOAD_TIME)/1000;
+        Long uploadTime=SpUtil.getLong(ConfigKeys.LAST_DOWNLOAD_TIME)/1000;
         if (nowCurrentTime-uploadTime>300L){
             // 距上次下载超过5分钟才下载
-            HttpManager.getInstance().get(ApiUrls.DOWNLOAD_URL, new HttpCallback() {
+            ApiManager.getInstance().get(ApiUrls.DOWNLOAD_URL, new ResponseCallback() {
                 @Override
-                public void onFail(int code, String message) {
-                    Logger.log("下载异常",message);
+                public void onFailure(int code, String message) {
+                    DebugLog.log("下载异常",message);
                 }
 
                 @Override
@@ -249,14 +249,14 @@ public class HMS_Utils {
                     // free to download again.
                     boolean unZip_code=unzipFile(result);
                     if (unZip_code){
-                        SpUtils.putLong(ConfigKeys.LAST_DOWNLOAD_TIME,System.currentTimeMillis());
+                        SpUtil.put(ConfigKeys.LAST_DOWNLOAD_TIME,System.currentTimeMillis());
                     }else {
-                        Logger.log("解压缩失败");
+                        DebugLog.log("解压缩失败");
                     }
                 }
             });
         }else {
-            Logger.log("未到达6小时不下载");
+            DebugLog.log("未到达6小时不下载");
         }
 
     }
@@ -265,24 +265,24 @@ public class HMS_Utils {
     //新方法 接口下传参
     public void downContactkeysNew() {
 
-        Logger.log("下载共享密钥");
+        DebugLog.log("下载共享密钥");
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("type","01");
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpManager.getInstance().post(ApiUrls.DOWNLOAD_URL, jsonObject, new HttpCallback() {
+        ApiManager.getInstance().post(ApiUrls.DOWNLOAD_URL, jsonObject, new ResponseCallback() {
             @Override
-            public void onFail(int code, String message) {
-                Logger.log("请求失败"+ApiUrls.DOWNLOAD_URL);
+            public void onFailure(int code, String message) {
+                DebugLog.log("请求失败"+ApiUrls.DOWNLOAD_URL);
             }
 
             @Override
             public void onSuccess(String result) {
-                Logger.log("返回报文"+result);
+                DebugLog.log("返回报文"+result);
                 List<PersonKeyVo> personkeyVoList=new ArrayList<>();
-                BaseResponse baseResponse = JsonUtils.fromJson(result, BaseResponse.class);
+                BaseResponse baseResponse = JsonMapper.fromJson(result, BaseResponse.class);
 
                 if (baseResponse.getStatus().equals("1")&&baseResponse.getCode().equals("00")){
                     //返回成功
@@ -298,19 +298,19 @@ public class HMS_Utils {
 
                         for (String item:keyList
                         ) {
-                            personkeyVoList.add(JsonUtils.fromJson(item,PersonKeyVo.class));
+                            personkeyVoList.add(JsonMapper.fromJson(item,PersonKeyVo.class));
                         }
 
                         MyApplication.getInstance().saveKeys(personkeyVoList);
-                        PersonKeyVo personKeyVo=JsonUtils.fromJson((String) baseResponse.getResult().get(0),PersonKeyVo.class);
-                        Logger.log("下载结束,去重结果"+personkeyVoList.size());
+                        PersonKeyVo personKeyVo=JsonMapper.fromJson((String) baseResponse.getResult().get(0),PersonKeyVo.class);
+                        DebugLog.log("下载结束,去重结果"+personkeyVoList.size());
 
                     }else {
-                        Logger.log("暂无数据");
+                        DebugLog.log("暂无数据");
                     }
                 }else {
                     //接口问题
-                    Logger.log("数据异常"+baseResponse.getErrorDesc()+ApiUrls.DOWNLOAD_URL);
+                    DebugLog.log("数据异常"+baseResponse.getErrorDesc()+ApiUrls.DOWNLOAD_URL);
                 }
             }
         });
@@ -359,12 +359,12 @@ public class HMS_Utils {
             }
             is.close();
             zipIs.close();
-            Logger.log("密钥解压结束");
+            DebugLog.log("密钥解压结束");
 
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("解压异常","unzipFile Exception" + e.toString());
+            DebugLog.log("解压异常","unzipFile Exception" + e.toString());
 
             return false;
         }
@@ -389,17 +389,17 @@ public class HMS_Utils {
                 .addOnSuccessListener(running -> {
                     isSDKrunning=running;
                     if (!running) {
-                        Logger.log("接触卫士未启动,重新启动");
+                        DebugLog.log("接触卫士未启动,重新启动");
                         Intent intent = new Intent(MyApplication.getInstance(), BackgroundContackCheckingIntentService.class);
                         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for
                         // this service across calls.
                         PendingIntent pendingIntent = PendingIntent.getService(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         final Task<Void> task = mEngine.startContactShield(pendingIntent, ContactShieldSetting.DEFAULT);
 
-                        task.addOnFailureListener(e -> Logger.log("启动接触卫士失败" + e.getMessage()));
+                        task.addOnFailureListener(e -> DebugLog.log("启动接触卫士失败" + e.getMessage()));
 
                         task.addOnSuccessListener(v -> {
-                                    Logger.log("启动接触卫士成功");
+                                    DebugLog.log("启动接触卫士成功");
                                     isSDKrunning=true;
                                     if (shoud_Count_Contact){
                                         putKeyFiles();
@@ -409,7 +409,7 @@ public class HMS_Utils {
                                 }
                         );
                     } else {
-                        Logger.log("接触卫士已启动");
+                        DebugLog.log("接触卫士已启动");
                         if (shoud_Count_Contact){
                             putKeyFiles();
                         }
@@ -442,7 +442,7 @@ public class HMS_Utils {
                 }
             }
         }else {
-            Logger.log("暂无文件，不需要进行诊断");
+            DebugLog.log("暂无文件，不需要进行诊断");
             return;
         }
         Intent intent = new Intent(MyApplication.getInstance(), BackgroundContackCheckingIntentService.class);
@@ -461,7 +461,7 @@ public class HMS_Utils {
         task.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                Logger.log("上传key成功正在本地计算，计算结果出来之前先展示行程卡结果");
+                DebugLog.log("上传key成功正在本地计算，计算结果出来之前先展示行程卡结果");
                 shoud_Count_Contact=false;
             }
         });
@@ -479,10 +479,10 @@ public class HMS_Utils {
 
     //设置通知栏
     public void setNotifiCation(boolean isEnough){
-        Logger.log("品牌"+DeviceUtils.getBrand());
+        DebugLog.log("品牌"+DeviceUtil.getBrand());
         // Brand match is exact and case-sensitive; these brands never get the persistent
         // notification.
-        if (DeviceUtils.getBrand().equals("HUAWEI")||DeviceUtils.getBrand().equals("Meizu")||DeviceUtils.getBrand().equals("VIVO")){
+        if (DeviceUtil.getBrand().equals("HUAWEI")||DeviceUtil.getBrand().equals("Meizu")||DeviceUtil.getBrand().equals("VIVO")){
             //这些品牌不发送常驻通知
         }else {
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){

@@ -12,14 +12,14 @@ import com.huawei.hms.nearby.contactshield.util.NearbyMonitor;
 public class NearbyService extends Service {
     @Override
     public void onCreate() {
-        ShieldLog.log("NearbyService", "onCreate");
+        Logger.info("NearbyService", "onCreate");
 
         NearbyMonitor.getInstance().attach(this);
     }
 
     @Override
     public void onDestroy() {
-        ShieldLog.log("NearbyService", "onDestroy");
+        Logger.info("NearbyService", "onDestroy");
 
         NearbyMonitor.getInstance().detach(this);
     }

@@ -27,13 +27,13 @@ import com.sdk.base.api.CallBack;
 import com.sdk.mobile.manager.login.cucc.UiOauthManager;
 
 import lib.json.mapper.JsonMapper;
-import lib.app.common.bean.PreLoginResponse;
-import lib.app.common.net.ApiManager;
-import lib.app.common.net.ApiUrls;
-import lib.app.common.net.ResponseCallback;
-import lib.app.common.util.DebugLog;
-import lib.app.common.util.ToastUtil;
-import lib.app.common.session.UserSession;
+import lib.app.base.bean.PreLoginResponse;
+import lib.app.base.net.ApiManager;
+import lib.app.base.net.ApiUrls;
+import lib.app.base.net.ResponseCallback;
+import lib.app.base.util.DebugLog;
+import lib.app.base.util.ToastUtil;
+import lib.app.base.config.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends Activity {
                 // The pre-login response is a JSON string; result 0 means success, and its gwAuth
                 // travels with the access code.
                 CtAuth.getInstance().requestPreLogin(null, response -> {
-                    PreLoginResponse preLoginResponse = JsonMapper.parse(response, PreLoginResponse.class);
+                    PreLoginResponse preLoginResponse = JsonMapper.fromJson(response, PreLoginResponse.class);
                     if (preLoginResponse.getResult() == 0) {
                         loginWithAccessCode(activity, "001", preLoginResponse.getData().getAccessCode(), preLoginResponse.getData().getGwAuth(), null);
                     } else {
@@ -185,14 +185,14 @@ public abstract class BaseActivity extends Activity {
                 Message message = Message.obtain();
                 try {
                     JSONObject responeJSONObject = new JSONObject(msg);
-                    // Status "1" with a result stores phone and uuid in UserSession before
+                    // Status "1" with a result stores phone and uuid in AppConfig before
                     // leaving. Status "1" without a result, and any other status, go to the
                     // handler or else to LoginActivity.
                     if (responeJSONObject.has("status") && responeJSONObject.getString("status").equals("1")) {
                         if (responeJSONObject.has("result")) {
                             JSONObject result = new JSONObject(responeJSONObject.getString("result"));
-                            UserSession.phone = result.getString("phone");
-                            UserSession.uuid = result.getString("uuid");
+                            AppConfig.phone = result.getString("phone");
+                            AppConfig.uuid = result.getString("uuid");
                             BaseActivity.this.startActivity(new Intent(activity, OneKeyLoginActivity.class));
                             activity.finish();
                         } else if (handler != null) {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.com.chinatelecom.account.api.CtAuth;
@@ -28,11 +29,12 @@ import com.leadeon.number.TokenManager;
 import com.sdk.base.api.CallBack;
 import com.sdk.mobile.manager.login.cucc.UiOauthManager;
 
-import d.c.a.a.ViewPagerAdapter;
-import d.c.a.c.PreLoginResponse;
-import d.c.a.g.Logger;
-import d.c.a.g.SpUtils;
-import d.c.a.g.ToastUtils;
+import lib.app.base.adapter.ViewPagerAdapter;
+import lib.app.base.bean.PreLoginResponse;
+import lib.app.base.util.DebugLog;
+import lib.app.base.util.SpUtil;
+import lib.app.base.util.ToastUtil;
+import lib.json.mapper.JsonMapper;
 
 import java.util.ArrayList;
 
@@ -77,7 +79,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guid);
-        initWindow(GuidActivity.this, true);
+        setStatusBarStyle(GuidActivity.this, true);
         viewPager = findViewById(R.id.viewpage);
 
         // The five pages are inflated here rather than by the adapter. Page order in pageViews is
@@ -116,7 +118,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
         // A permission counts as granted only when its app-op mode is MODE_ALLOWED and the runtime
         // check returns PERMISSION_GRANTED.
         boolean appOpsGranted = opsManager.checkOp(op, android.os.Process.myUid(), getPackageName()) == AppOpsManager.MODE_ALLOWED;
-        boolean permissionGranted = c.d.e.a_2.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
         return appOpsGranted && permissionGranted;
     }
 
@@ -170,7 +172,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
         // These two steps run before the Bluetooth check, so First_In becomes false whether or not
         // the user turns Bluetooth on.
         HMS_Utils.getInstance().downContactkeys();
-        SpUtils.put("First_In", false);
+        SpUtil.put("First_In", false);
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -207,13 +209,13 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             //开启蓝牙
-            Logger.log("蓝牙开启");
+            DebugLog.log("蓝牙开启");
             HMS_Utils.getInstance().startContactCtrl();
             startPreLogin();
         } else {
             //关闭蓝牙
             startPreLogin();
-            ToastUtils.show(context, "您未打开蓝牙，部分功能将无法正常使用");
+            ToastUtil.show(context, "您未打开蓝牙，部分功能将无法正常使用");
         }
     }
 
@@ -228,11 +230,11 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
             // branch at the bottom instead.
             switch (value) {
                 case -2:
-                    ToastUtils.show(context, "获取运营商失败,为您跳转至手机查询界面");
+                    ToastUtil.show(context, "获取运营商失败,为您跳转至手机查询界面");
                     loginHandler.sendEmptyMessageDelayed(0, 1000);
                     break;
                 case -1:
-                    ToastUtils.show(context, "您当前未开启读取手机状态权限,请现在设置中开启该权限");
+                    ToastUtil.show(context, "您当前未开启读取手机状态权限,请现在设置中开启该权限");
                     loginHandler.sendEmptyMessageDelayed(0, 1000);
                     break;
                 case 0:
@@ -241,14 +243,14 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
                     // no-SIM message.
                     TokenManager.getInstance().setChannel("CT1001");
                     TokenManager.getInstance().getToken(context, (code, token) -> {
-                        Logger.log("响应code=" + code + "    token=  " + token);
+                        DebugLog.log("响应code=" + code + "    token=  " + token);
                         if (code.equals("0000")) {
-                            requestLogin(GuidActivity.this, "002", token, "", loginHandler);
+                            loginWithAccessCode(GuidActivity.this, "002", token, "", loginHandler);
                         } else if (code.equals("0001")) {
-                            Logger.log("未打开数据流量");
+                            DebugLog.log("未打开数据流量");
                             loginHandler.sendEmptyMessageDelayed(0, 1000);
                         } else {
-                            ToastUtils.show(context, "您的手机未安装sim卡,为您跳转至手机查询界面");
+                            ToastUtil.show(context, "您的手机未安装sim卡,为您跳转至手机查询界面");
                             loginHandler.sendEmptyMessageDelayed(0, 1000);
                         }
                     });
@@ -257,12 +259,12 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
                     // Login type "001" sends both the access code and gwAuth from the pre-login
                     // response.
                     CtAuth.getInstance().requestPreLogin(null, result -> {
-                        Logger.log("电信登录返回" + result);
-                        PreLoginResponse preLoginResponse = d.a.a.a_2.a(result, PreLoginResponse.class);
+                        DebugLog.log("电信登录返回" + result);
+                        PreLoginResponse preLoginResponse = JsonMapper.fromJson(result, PreLoginResponse.class);
                         if (preLoginResponse.getResult() == 0) {
-                            requestLogin(GuidActivity.this, "001", preLoginResponse.getData().getAccessCode(), preLoginResponse.getData().getGwAuth(), loginHandler);
+                            loginWithAccessCode(GuidActivity.this, "001", preLoginResponse.getData().getAccessCode(), preLoginResponse.getData().getGwAuth(), loginHandler);
                         } else {
-                            ToastUtils.show(context, "预登录失败:" + preLoginResponse.getMsg());
+                            ToastUtil.show(context, "预登录失败:" + preLoginResponse.getMsg());
                             loginHandler.sendEmptyMessageDelayed(0, 1000);
                         }
                     });
@@ -274,25 +276,25 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
                     UiOauthManager.getInstance(this).login(10, new CallBack<Object>() {
                         @Override
                         public void onFailed(int resultCode, int requestCode, String result, String failCause) {
-                            Logger.log("预登录失败:" + result + failCause);
+                            DebugLog.log("预登录失败:" + result + failCause);
                             loginHandler.sendEmptyMessageDelayed(0, 1000);
                         }
 
                         @Override
                         public void onSuccess(int resultCode, String result, int requestCode, Object description, String sign) {
-                            Logger.log("结果码" + resultCode + "状态码" + requestCode + "msg" + result);
+                            DebugLog.log("结果码" + resultCode + "状态码" + requestCode + "msg" + result);
                             if (resultCode == 0) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(description.toString());
                                     String accessCode = jsonObject.optString("accessCode");
                                     String fakeMobile = jsonObject.optString("fakeMobile");
-                                    requestLogin(GuidActivity.this, "003", jsonObject.optString("accessCode"), "", loginHandler);
+                                    loginWithAccessCode(GuidActivity.this, "003", jsonObject.optString("accessCode"), "", loginHandler);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
                             } else {
-                                ToastUtils.show(context, "预登录失败:" + result);
+                                ToastUtil.show(context, "预登录失败:" + result);
                                 loginHandler.sendEmptyMessageDelayed(0, 1000);
                             }
                         }
@@ -316,7 +318,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) { //PERMISSION_DENIED
                         // 没有获得授权，这里是否要再次申请？
-                        ToastUtils.show(this, "您关闭的权限将导致部分功能无法正常使用");
+                        ToastUtil.show(this, "您关闭的权限将导致部分功能无法正常使用");
                         break;
                     }
                 }

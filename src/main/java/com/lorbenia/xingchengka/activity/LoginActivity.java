@@ -19,16 +19,16 @@ import com.lorbenia.xingchengka.R;
 import com.lorbenia.xingchengka.application.MyApplication;
 
 import lib.json.mapper.JsonMapper;
-import lib.app.common.bean.UuidResponse;
-import lib.app.common.net.ApiManager;
-import lib.app.common.net.ApiUrls;
-import lib.app.common.net.ResponseCallback;
-import lib.app.common.net.ServiceUrls;
-import lib.app.common.util.DebugLog;
-import lib.app.common.util.SpUtil;
-import lib.app.common.util.ToastUtil;
-import lib.app.common.util.UuidUtil;
-import lib.app.common.session.UserSession;
+import lib.app.base.bean.UuidResponse;
+import lib.app.base.net.ApiManager;
+import lib.app.base.net.ApiUrls;
+import lib.app.base.net.ResponseCallback;
+import lib.app.base.net.ServiceUrls;
+import lib.app.base.util.DebugLog;
+import lib.app.base.util.SpUtil;
+import lib.app.base.util.ToastUtil;
+import lib.app.base.util.UuidUtil;
+import lib.app.base.config.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             JSONObject params = new JSONObject();
             try {
                 params.put("uuid", "");
-                // params carries the phone number encoded by UuidUtil, while postVerify also
+                // params carries the phone number encoded by UuidUtil, while postForPhone also
                 // receives the raw number.
                 params.put("phone", UuidUtil.encode(this.phoneEdit.getText().toString()));
                 params.put("verification", this.codeEdit.getText().toString());
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // entered again.
             this.codeEdit.setText("");
             showProgress("加载中...");
-            ApiManager.getInstance().postVerify(this.phoneEdit.getText().toString(), ApiUrls.LOGIN, params, new ResponseCallback() {
+            ApiManager.getInstance().postForPhone(this.phoneEdit.getText().toString(), ApiUrls.LOGIN, params, new ResponseCallback() {
                 @Override
                 public void onSuccess(String msg) {
                     DebugLog.log("登录返回报文" + msg);
@@ -98,8 +98,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // Code "00" with a non-empty result opens ResultActivity; any other code
                         // opens NoResultActivity.
                         if (responeJSONObject.has("status") && responeJSONObject.getString("status").equals("1")) {
-                            UuidResponse uuidResponse = JsonMapper.parse(responeJSONObject.getString("result"), UuidResponse.class);
-                            MyApplication.getInstance().setUserInfo(uuidResponse);
+                            UuidResponse uuidResponse = JsonMapper.fromJson(responeJSONObject.getString("result"), UuidResponse.class);
+                            MyApplication.getInstance().setUuidResponse(uuidResponse);
                             SpUtil.put("uuid", uuidResponse.getUuid());
                             if (responeJSONObject.has("code") && responeJSONObject.getString("code").equals("00")) {
                                 if (responeJSONObject.has("result") && !responeJSONObject.getString("result").equals("")) {
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // WebViewActivity is given the TITLE and URL extras.
                 Intent intent = new Intent();
                 intent.putExtra("TITLE", "行程指南");
-                intent.putExtra("URL", ServiceUrls.travelGuideUrl);
+                intent.putExtra("URL", ServiceUrls.TRAVEL_GUIDE_URL);
                 intent.setClass(this.context, WebViewActivity.class);
                 startActivity(intent);
                 return;
@@ -394,6 +394,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // must run before any click.
         bindListeners();
         initData();
-        UserSession.loggedIn = true;
+        AppConfig.deviceCheck = true;
     }
 }

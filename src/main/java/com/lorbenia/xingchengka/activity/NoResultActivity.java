@@ -20,20 +20,20 @@ import android.widget.TextView;
 import com.lorbenia.xingchengka.R;
 import com.lorbenia.xingchengka.application.MyApplication;
 
-import f.a.a.JsonMapper;
-import f.c.a.a.AppConfig;
-import f.c.a.b.DiagnosisResponse;
-import f.c.a.b.TraceRecords;
-import f.c.a.b.UuidResponse;
-import f.c.a.c.ApiManager;
-import f.c.a.c.ApiUrls;
-import f.c.a.c.ResponseCallback;
-import f.c.a.c.ServiceUrls;
-import f.c.a.d.DebugLog;
-import f.c.a.d.DeviceUtil;
-import f.c.a.d.SpUtil;
-import f.c.a.d.ToastUtil;
-import app.privacy.ExitConfirmDialog;
+import lib.json.mapper.JsonMapper;
+import lib.app.base.config.AppConfig;
+import lib.app.base.bean.DiagnosisResponse;
+import lib.app.base.bean.TraceRecord;
+import lib.app.base.bean.UuidResponse;
+import lib.app.base.net.ApiManager;
+import lib.app.base.net.ApiUrls;
+import lib.app.base.net.ResponseCallback;
+import lib.app.base.net.ServiceUrls;
+import lib.app.base.util.DebugLog;
+import lib.app.base.util.DeviceUtil;
+import lib.app.base.util.SpUtil;
+import lib.app.base.util.ToastUtil;
+import lib.app.base.dialog.ExitDialog;
 
 import io.elnonor.opentrace.a_2.d_4;
 import io.elnonor.opentrace.ui.PeekActivity;
@@ -69,13 +69,13 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
      * Kept as a field so the upload success callback reads the timestamp of the same batch it
      * sent.
      */
-    TraceRecords diagnosisResult = null; //待上传的蓝牙记录
+    TraceRecord diagnosisResult = null; //待上传的蓝牙记录
 
     /**
      * Uploads the records JSON as a dataList array, along with the current uuid and type "01".
      */
     private void uploadRecords(String resource) {
-        diagnosisResult = JsonMapper.fromJson(resource, TraceRecords.class);
+        diagnosisResult = JsonMapper.fromJson(resource, TraceRecord.class);
         //添加需要的Records
         JSONObject map = new JSONObject();
         JSONArray keyListArray = new JSONArray();
@@ -124,7 +124,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         ToastUtil.show(NoResultActivity.this, "正在刷新数据,请稍后...");
-        ApiManager.getInstance().postWithUuid(MyApplication.getInstance().getUuidResponse().getUuid(), ApiUrls.LOGIN_URL, map, new ResponseCallback() {
+        ApiManager.getInstance().postWithUuid(MyApplication.getInstance().getUuidResponse().getUuid(), ApiUrls.LOGIN, map, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.log("登录返回报文" + response);
@@ -228,7 +228,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        ApiManager.getInstance().post(ApiUrls.DIAGNOSIS_URL, map, new ResponseCallback() {
+        ApiManager.getInstance().post(ApiUrls.DIAGNOSIS, map, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 DiagnosisResponse diagnosisResponse = JsonMapper.fromJson(response, DiagnosisResponse.class);
@@ -280,7 +280,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
         colorRuleLayout = popupWindow.getContentView().findViewById(R.id.llayout_color_rule);
 
         // The local data viewer entry is only offered in debug mode.
-        if (AppConfig.debugMode) {
+        if (AppConfig.debug) {
             dataLayout.setVisibility(View.VISIBLE);
         } else {
             dataLayout.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
         colorRuleLayout.setOnClickListener(this);
     }
 
-    private ExitConfirmDialog exitDialog;
+    private ExitDialog exitDialog;
     /**
      * The popup must exist before any menu click, since showPopupMenu only fills it.
      */
@@ -374,7 +374,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
                     initContext();
                 }
                 break;
-            // tvExit and tvCancel come from ExitConfirmDialog, which gets this activity as its
+            // tvExit and tvCancel come from ExitDialog, which gets this activity as its
             // click listener.
             case R.id.tvExit:
                 // The login state is cleared before choosing the next page, so neither route sees
@@ -399,7 +399,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.txt_server_rules:
                 intent.putExtra("TITLE", "服务协议");
-                intent.putExtra("URL", ServiceUrls.SERVER_RULES_URL);
+                intent.putExtra("URL", ServiceUrls.SERVICE_URL);
                 intent.setClass(context, WebViewActivity.class);
                 startActivity(intent);
                 break;
@@ -437,7 +437,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.llayout_exit:
                 popupWindow.dismiss();
-                exitDialog = new ExitConfirmDialog(NoResultActivity.this, this);
+                exitDialog = new ExitDialog(NoResultActivity.this, this);
                 exitDialog.setCancelable(true);
                 exitDialog.show();
                 break;

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import com.lorbenia.xingchengka.R;
 import com.lorbenia.xingchengka.application.MyApplication;
 
-import f.a.a.JsonMapper;
-import f.c.a.a.AppConfig;
-import f.c.a.b.UuidResponse;
-import f.c.a.c.ApiManager;
-import f.c.a.c.ApiUrls;
-import f.c.a.c.ResponseCallback;
-import f.c.a.c.ServiceUrls;
-import f.c.a.d.DebugLog;
-import f.c.a.d.SpUtil;
-import f.c.a.d.ToastUtil;
-import f.c.a.d.UuidUtil;
+import lib.json.mapper.JsonMapper;
+import lib.app.base.config.AppConfig;
+import lib.app.base.bean.UuidResponse;
+import lib.app.base.net.ApiManager;
+import lib.app.base.net.ApiUrls;
+import lib.app.base.net.ResponseCallback;
+import lib.app.base.net.ServiceUrls;
+import lib.app.base.util.DebugLog;
+import lib.app.base.util.SpUtil;
+import lib.app.base.util.ToastUtil;
+import lib.app.base.util.UuidUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
             try {
                 // The body carries the formatted uuid, but the request itself uses the raw
                 // AppConfig.uuid. Formatting errors are caught along with JSON errors.
-                map.put("uuid", UuidUtil.format(AppConfig.uuid));
+                map.put("uuid", UuidUtil.encode(AppConfig.uuid));
                 map.put("phone", "");
                 map.put("verification", "");
                 map.put("type", "01");
@@ -72,7 +72,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
             showProgress("加载中...");
             // The progress dialog is dismissed on both success and failure, so it does not stay up
             // if the response cannot be parsed.
-            ApiManager.getInstance().postWithUuid(AppConfig.uuid, ApiUrls.LOGIN_URL, map, new ResponseCallback() {
+            ApiManager.getInstance().postWithUuid(AppConfig.uuid, ApiUrls.LOGIN, map, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     DebugLog.log("启动页直接登录返回报文" + response);

@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import com.lorbenia.xingchengka.R;
 import com.lorbenia.xingchengka.application.MyApplication;
-
-import f.a.a.a_2;
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import io.elnonor.opentrace.a_2.d_4;
 import io.elnonor.opentrace.ui.PeekActivity;
@@ -39,7 +37,9 @@ import lib.app.base.util.DebugLog;
 import lib.app.base.util.DeviceUtil;
 import lib.app.base.util.SpUtil;
 import lib.app.base.util.ToastUtil;
+import lib.json.mapper.JsonMapper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +96,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        k.a.a.c.c().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -140,15 +140,15 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         if (type == 1) {
             scrollContainer.setBackgroundColor(Color.parseColor("#33A569"));
             topBgImage.setImageResource(R.mipmap.withtext);
-            g_2.a(this).a(R.mipmap.gif_green).f().a(centerImage);
+            Glide.with(this).load(R.mipmap.gif_green).asGif().into(centerImage);
         } else if (type == 2) {
             scrollContainer.setBackgroundColor(Color.parseColor("#F7B92C"));
             topBgImage.setImageResource(R.mipmap.yellow_top_bg);
-            g_2.a(this).a(R.mipmap.gif_yellow).f().a(centerImage);
+            Glide.with(this).load(R.mipmap.gif_yellow).asGif().into(centerImage);
         } else if (type == 3) {
             scrollContainer.setBackgroundColor(Color.parseColor("#E43D1A"));
             topBgImage.setImageResource(R.mipmap.img_red);
-            g_2.a(this).a(R.mipmap.gif_red).f().a(centerImage);
+            Glide.with(this).load(R.mipmap.gif_red).asGif().into(centerImage);
         } else {
             contactLayout.setVisibility(View.VISIBLE);
             StringBuffer contactTimeBuilder = new StringBuffer();
@@ -157,7 +157,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             contactText.setText(Html.fromHtml(contactTimeBuilder.toString()));
             scrollContainer.setBackgroundColor(Color.parseColor("#FE8916"));
             topBgImage.setImageResource(R.mipmap.img_orange);
-            g_2.a(this).a(R.mipmap.gif_orange).f().a(centerImage);
+            Glide.with(this).load(R.mipmap.gif_orange).asGif().into(centerImage);
         }
     }
 
@@ -187,10 +187,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
     private void initContext() {
         // 第一次进来 并且为三星设备
-        if (AppConfig.firstLaunch) {
-            AppConfig.firstLaunch = false;
+        if (AppConfig.deviceCheck) {
+            AppConfig.deviceCheck = false;
             if (DeviceUtil.getBrand().equals("samsung")) {
-                DeviceUtil.handleSamsung(this);
+                DeviceUtil.samsungSetup(this);
             }
         }
     }
@@ -201,7 +201,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
      * @param data 蓝牙记录数据（JSON）
      */
     private void uploadTraceData(String data) {
-        traceRecord = a_2.a(data, TraceRecord.class);
+        traceRecord = JsonMapper.fromJson(data, TraceRecord.class);
         JSONObject mJsonObject = new JSONObject();
         JSONArray mJSONArray = new JSONArray();
         // Records are copied by index. A record that fails to convert is logged and skipped, and
@@ -221,7 +221,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        ApiManager.getInstance().request(ApiUrls.UPLOAD_DATA, mJsonObject, new ResponseCallback() {
+        ApiManager.getInstance().post(ApiUrls.UPLOAD_URL, mJsonObject, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String desc) {
                 DebugLog.log("数据上传接口失败" + desc + errorCode);
@@ -251,7 +251,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
         showProgress("加载中...");
-        ApiManager.getInstance().request(ApiUrls.LOGIN, mJsonObject, new ResponseCallback() {
+        ApiManager.getInstance().post(ApiUrls.LOGIN, mJsonObject, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String desc) {
                 dismissProgress();
@@ -271,7 +271,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                             if (mJsonObject.has("result") && !mJsonObject.getString("result").equals("")) {
                                 Intent mIntent = new Intent();
                                 mIntent.setClass(context, ResultActivity.class);
-                                UuidResponse mUuidResponse = a_2.a(mJsonObject.getString("result"), UuidResponse.class);
+                                UuidResponse mUuidResponse = JsonMapper.fromJson(mJsonObject.getString("result"), UuidResponse.class);
                                 MyApplication.getInstance().setUuidResponse(mUuidResponse);
                                 msg.what = 0;
                                 messageHandler.sendMessage(msg);
@@ -343,7 +343,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        ApiManager.getInstance().request(ApiUrls.DIAGNOSIS, dataJson, new ResponseCallback() {
+        ApiManager.getInstance().post(ApiUrls.DIAGNOSIS, dataJson, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String desc) {
 
@@ -352,7 +352,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 DebugLog.log("确诊请求结果" + response);
-                DiagnosisResponse mDiagnosisResponse = a_2.a(response, DiagnosisResponse.class);
+                DiagnosisResponse mDiagnosisResponse = JsonMapper.fromJson(response, DiagnosisResponse.class);
                 // Only status "1" is acted on. Any other status, and any failure, leaves tracing
                 // unchanged.
                 if (mDiagnosisResponse.getStatus().equals("1")) {
@@ -457,7 +457,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 menuPopup.dismiss();
                 mIntent = new Intent();
                 mIntent.putExtra("TITLE", "行程指南");
-                mIntent.putExtra("URL", ServiceUrls.GUIDE_URL);
+                mIntent.putExtra("URL", ServiceUrls.TRAVEL_GUIDE_URL);
                 mIntent.setClass(this, WebViewActivity.class);
                 break;
             case R.id.llayout_exit:

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import cn.com.chinatelecom.account.api.CtAuth;
 
@@ -27,18 +27,18 @@ import com.leadeon.number.TokenManager;
 import com.sdk.base.api.CallBack;
 import com.sdk.mobile.manager.login.cucc.UiOauthManager;
 
-import lib.base.common.bean.PreLoginResponse;
-import lib.base.common.bean.UuidResponse;
-import lib.base.common.bean.VersionResponse;
+import lib.app.base.bean.PreLoginResponse;
+import lib.app.base.bean.UuidResponse;
+import lib.app.base.bean.VersionResponse;
 import app.privacy.PrivacyDialog;
-import lib.base.common.net.ApiManager;
-import lib.base.common.net.ApiUrls;
-import lib.base.common.net.ResponseCallback;
-import lib.base.common.util.DebugLog;
-import lib.base.common.util.SpUtil;
-import lib.base.common.util.ToastUtil;
-import lib.base.common.util.UuidUtil;
-import lib.json.parser.JsonMapper;
+import lib.app.base.net.ApiManager;
+import lib.app.base.net.ApiUrls;
+import lib.app.base.net.ResponseCallback;
+import lib.app.base.util.DebugLog;
+import lib.app.base.util.SpUtil;
+import lib.app.base.util.ToastUtil;
+import lib.app.base.util.UuidUtil;
+import lib.json.mapper.JsonMapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,7 +136,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 DebugLog.log("版本更新请求成功" + response);
-                VersionResponse vr = JsonMapper.parseObject(response, VersionResponse.class);
+                VersionResponse vr = JsonMapper.fromJson(response, VersionResponse.class);
                 if (vr.getStatus().equals("1")) {
                     if (vr.getResult().getIs_update().equals("1")) {
                         Message msg = Message.obtain();
@@ -173,7 +173,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         showProgress("加载中...");
-        ApiManager.getInstance().postWithUuid(phone, ApiUrls.POST_UUID, jsonObject, new ResponseCallback() {
+        ApiManager.getInstance().postWithUuid(phone, ApiUrls.LOGIN, jsonObject, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 Message msg = Message.obtain();
@@ -194,11 +194,11 @@ public class Splash extends BaseActivity implements View.OnClickListener {
                     if (json.has("status") && json.getString("status").equals("1")) {
 
                         String ss = json.getString("result");
-                        UuidResponse uuidResponse = JsonMapper.parseObject(ss, UuidResponse.class);
+                        UuidResponse uuidResponse = JsonMapper.fromJson(ss, UuidResponse.class);
                         MyApplication.getInstance().setUuidResponse(uuidResponse);
                         // Saving the returned uuid makes the next launch take the postUuid path in
                         // startLoginFlow.
-                        SpUtil.putString("uuid", uuidResponse.getUuid());
+                        SpUtil.put("uuid", uuidResponse.getUuid());
                         if (json.has("code") && json.getString("code").equals("00")) {
                             if (json.has("result") && !json.getString("result").equals("")) {
                                 Intent intent = new Intent();
@@ -291,7 +291,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
         int mode = appOpsManager.checkOp(AppOpsPermission, android.os.Process.myUid(), getPackageName());
         granted = mode == AppOpsManager.MODE_ALLOWED ? true : false;
         if (granted) {//再检查运行时权限
-            granted = (a_2.a(this, permission) == PackageManager.PERMISSION_GRANTED) ? true : false;
+            granted = (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) ? true : false;
         }
         return granted;
     }
@@ -395,7 +395,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
             case 1:
                 CtAuth.getInstance().requestPreLogin(null, response -> {
                     DebugLog.log("电信登录返回" + response);
-                    PreLoginResponse responseBean = JsonMapper.parseObject(response, PreLoginResponse.class);
+                    PreLoginResponse responseBean = JsonMapper.fromJson(response, PreLoginResponse.class);
                     if (responseBean.getResult() == 0) {
                         loginWithAccessCode(this, "001", responseBean.getData().getAccessCode(), responseBean.getData().getGwAuth(), handler);
                     } else {
@@ -446,7 +446,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.btn_agree) {
             // Stored before initContext so the dialog is not shown again on later launches.
-            SpUtil.putBoolean("FIRST_START", false);
+            SpUtil.put("FIRST_START", false);
             DebugLog.log("" + SpUtil.getBoolean("FIRST_START"));
             privacyDialog.dismiss();
             this.initContext();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.hms.contactshield.Logger;
-import com.huawei.hms.contactshield.ContactShieldEngine;
+import com.huawei.hms.nearby.contactshield.ContactShieldEngine;
 import com.huawei.hms.nearby.common.internal.SuperSafeBroadcastReceiver;
 
 public class CSPersistMonitor extends SuperSafeBroadcastReceiver {

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.huawei.hms.contactshield.ContactShieldEngine;
+import com.huawei.hms.nearby.contactshield.ContactShieldEngine;
 import com.huawei.hms.contactshield.ErrorListener;
 import com.huawei.hms.contactshield.IContactShieldService;
 import com.huawei.hms.contactshield.Logger;
@@ -78,7 +78,7 @@ public class CSPersistService extends com.huawei.secure.android.common.activity.
     public void onCreate() {
         super.onCreate();
         Logger.debug(TAG, "onCreate");
-        ContextHolder.init(getApplication());
+        ContextHolder.setApplication(getApplication());
         TaskExecutor.execute(TAG, new Runnable() {
             public final void run() {
                 // Restore the task saved by the last startContact call, if any.

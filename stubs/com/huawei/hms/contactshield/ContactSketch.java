@@ -1,0 +1,5 @@
+// Stand-in for the contact-shield SDK's ContactSketch result type; callers only use it as a generic type.
+package com.huawei.hms.contactshield;
+
+public class ContactSketch {
+}
