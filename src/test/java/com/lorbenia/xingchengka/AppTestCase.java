@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import lib.app.base.bean.UuidResponse;
 import lib.app.base.config.AppConfig;
+import lib.app.base.net.ServiceUrls;
 import lib.json.mapper.JsonMapper;
 
 import com.lorbenia.xingchengka.application.MyApplication;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,7 +49,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startApp() {
-        server = BackendServer.start(18089);
+        server = BackendServer.start(URI.create(ServiceUrls.SERVER).getPort());
         app = RuntimeEnvironment.getApplication();
         AppConfig.phone = "";
         AppConfig.uuid = "";
