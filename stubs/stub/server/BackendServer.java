@@ -152,11 +152,11 @@ public final class BackendServer {
     }
 
     private JsonObject login(HttpExchange ex, JsonObject body) {
-        String phone;
-        if (body.has("verification")) {
+        String phone, verification = str(body, "verification");
+        if (verification != null && !verification.isEmpty()) {
             phone = phone(ex, body);
             String code = phone == null ? null : codes.get(phone);
-            if (code == null || !code.equals(str(body, "verification"))) {
+            if (code == null || !code.equals(verification)) {
                 return fail("验证码错误");
             }
         } else {
