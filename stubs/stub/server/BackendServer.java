@@ -103,7 +103,7 @@ public final class BackendServer {
             } else if (route.startsWith("GET ") && PAGES.containsKey(path)) {
                 String title = PAGES.get(path);
                 send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                        + title + "</title></head><body><h1>" + title + "</h1><p>通信行程卡" + title
+                        + title + "</title></head><body><h1>" + title + "</h1><p>" + title
                         + "(测试服务器页面)。</p></body></html>").getBytes(UTF_8));
             } else {
                 JsonObject out = answer(ex, route);
