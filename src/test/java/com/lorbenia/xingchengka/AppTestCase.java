@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import lib.app.base.bean.UuidResponse;
@@ -20,6 +21,7 @@ import lib.app.base.config.AppConfig;
 import lib.app.base.net.ServiceUrls;
 import lib.json.mapper.JsonMapper;
 
+import com.lorbenia.xingchengka.activity.LoginActivity;
 import com.lorbenia.xingchengka.application.MyApplication;
 
 import org.junit.Before;
@@ -104,6 +106,26 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for the activity to start a screen; returns that screen's class name. */
+    protected static String next(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(from)) != null);
+        return next[0].getComponent().getClassName();
+    }
+
+    /** Logs in by SMS code through LoginActivity, up to the tap on login; returns that screen. */
+    protected LoginActivity smsLogin(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
+        ShadowToast.reset();
+        login.findViewById(R.id.txt_getmsg).performClick();
+        waitForToast("短信验证码发送成功");
+        ((EditText) login.findViewById(R.id.edt_code)).setText(server.smsCode(phone));
+        login.findViewById(R.id.txt_check).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
     }
 
     protected static void waitForToast(String text) {

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
-import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -145,7 +143,8 @@ public class ContactShieldTest extends AppTestCase {
 
     @Test
     public void diagnosedUsersKeysAreUploadedAndDownloadedWithoutDuplicates() throws Exception {
-        login("13800000003");
+        smsLogin("13800000003");
+        waitFor(() -> MyApplication.getInstance().getUuidResponse() != null);
         HMS_Utils shield = HMS_Utils.getInstance();
         shield.UpContactkeysNew();
         waitForToast("如需上传数据请您先打开蓝牙开关后重新启动应用");
@@ -236,16 +235,5 @@ public class ContactShieldTest extends AppTestCase {
     private static void pause() {
         long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private void login(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
-        login.findViewById(R.id.txt_getmsg).performClick();
-        waitForToast("短信验证码发送成功");
-        ((EditText) login.findViewById(R.id.edt_code)).setText(server.smsCode(phone));
-        login.findViewById(R.id.txt_check).performClick();
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> MyApplication.getInstance().getUuidResponse() != null);
     }
 }

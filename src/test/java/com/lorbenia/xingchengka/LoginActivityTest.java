@@ -27,27 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stub.server.BackendServer;
-
 public class LoginActivityTest extends AppTestCase {
-    /** Waits for the activity to start a screen; returns that screen's class name. */
-    static String next(Activity from) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(from)) != null);
-        return next[0].getComponent().getClassName();
-    }
-
-    /** Logs in by SMS code through LoginActivity; returns the screen it starts. */
-    static String smsLogin(BackendServer server, String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        requestCode(login, phone);
-        waitFor(() -> server.smsCode(phone) != null);
-        login.findViewById(R.id.txt_check).performClick();
-        type(login, R.id.edt_code, server.smsCode(phone));
-        login.findViewById(R.id.btn_login).performClick();
-        return next(login);
-    }
-
     private static void requestCode(Activity login, String phone) {
         type(login, R.id.edt_phone, phone);
         login.findViewById(R.id.txt_getmsg).performClick();
@@ -105,7 +85,7 @@ public class LoginActivityTest extends AppTestCase {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(ShadowToast.showedToast("请填写验证码"));
 
-        assertEquals(ResultActivity.class.getName(), smsLogin(server, "13800000001"));
+        assertEquals(ResultActivity.class.getName(), next(smsLogin("13800000001")));
         assertTrue(AppConfig.deviceCheck);
         assertFalse(SpUtil.getString("uuid", "").isEmpty());
     }

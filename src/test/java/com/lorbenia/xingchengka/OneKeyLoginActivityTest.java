@@ -1,6 +1,5 @@
 package com.lorbenia.xingchengka;
 
-import static com.lorbenia.xingchengka.LoginActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

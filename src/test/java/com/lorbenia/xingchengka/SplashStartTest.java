@@ -1,7 +1,5 @@
 package com.lorbenia.xingchengka;
 
-import static com.lorbenia.xingchengka.LoginActivityTest.next;
-import static com.lorbenia.xingchengka.LoginActivityTest.smsLogin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,11 +99,11 @@ public class SplashStartTest extends AppTestCase {
 
     @Test
     public void storedUuidLogsInToTheResultScreens() {
-        assertEquals(NoResultActivity.class.getName(), smsLogin(server, "13800000004"));
+        assertEquals(NoResultActivity.class.getName(), next(smsLogin("13800000004")));
         grantStartPermissions();
         assertEquals(NoResultActivity.class.getName(), next(launch("1.0.0")));
 
-        assertEquals(ResultActivity.class.getName(), smsLogin(server, "13800000001"));
+        assertEquals(ResultActivity.class.getName(), next(smsLogin("13800000001")));
         assertEquals(ResultActivity.class.getName(), next(launch("1.0.0")));
     }
 

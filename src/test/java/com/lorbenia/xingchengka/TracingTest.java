@@ -14,9 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 
-import com.lorbenia.xingchengka.activity.LoginActivity;
 import com.lorbenia.xingchengka.activity.NoResultActivity;
 import com.lorbenia.xingchengka.activity.ResultActivity;
 import com.lorbenia.xingchengka.application.MyApplication;
@@ -31,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -42,7 +39,7 @@ public class TracingTest extends AppTestCase {
 
     @Test
     public void diagnosedUserUploadsScannedRecordsFromBothScreens() throws Exception {
-        Activity card = login("13800000003");
+        Activity card = follow(smsLogin("13800000003"));
         assertEquals(ResultActivity.class, card.getClass());
         waitFor(() -> logged("确诊请求结果"));
         pause();
@@ -64,10 +61,10 @@ public class TracingTest extends AppTestCase {
     public void undiagnosedUsersKeepOnlyTheLast30DaysOfRecords() throws Exception {
         long recent = insert(29);
         insert(31);
-        assertEquals(ResultActivity.class, login("13800000001").getClass());
+        assertEquals(ResultActivity.class, follow(smsLogin("13800000001")).getClass());
         waitFor(() -> records().length() == 1);
         insert(31);
-        assertEquals(NoResultActivity.class, login("13800000004").getClass());
+        assertEquals(NoResultActivity.class, follow(smsLogin("13800000004")).getClass());
         waitFor(() -> records().length() == 1);
         assertEquals(recent, records().getJSONObject(0).getLong("time"));
     }
@@ -108,18 +105,6 @@ public class TracingTest extends AppTestCase {
         ArrayList<ScanCallback> callbacks = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
         assertEquals(1, callbacks.size());
         callbacks.get(0).onScanResult(1, new ScanResult(adapter.getRemoteDevice(PEER), null, -60, 0));
-    }
-
-    private Activity login(String phone) {
-        ShadowToast.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
-        login.findViewById(R.id.txt_getmsg).performClick();
-        waitForToast("短信验证码发送成功");
-        ((EditText) login.findViewById(R.id.edt_code)).setText(server.smsCode(phone));
-        login.findViewById(R.id.txt_check).performClick();
-        login.findViewById(R.id.btn_login).performClick();
-        return follow(login);
     }
 
     private static View popup() {

@@ -19,7 +19,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -221,14 +220,7 @@ public class TravelCardTest extends AppTestCase {
 
     /** Logs in by SMS through LoginActivity and opens the screen it leads to. */
     private <T extends Activity> ActivityController<T> login(Class<T> screen, String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
-        ShadowToast.reset();
-        login.findViewById(R.id.txt_getmsg).performClick();
-        waitForToast("短信验证码发送成功");
-        ((EditText) login.findViewById(R.id.edt_code)).setText(server.smsCode(phone));
-        login.findViewById(R.id.txt_check).performClick();
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = smsLogin(phone);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(login)) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
