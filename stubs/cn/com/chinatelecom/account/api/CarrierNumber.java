@@ -17,24 +17,27 @@ public final class CarrierNumber {
     private CarrierNumber() {
     }
 
-    /** The access code for the SIM's number, or null when the device has no number. */
+    /** The SIM's line number, or null when the device has none or may not read it. */
     @SuppressWarnings("MissingPermission")
-    public static String accessCode(Context context) {
+    private static String number(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String number = null;
         try {
-            number = manager == null ? null : manager.getLine1Number();
+            String number = manager == null ? null : manager.getLine1Number();
+            return number == null || number.isEmpty() ? null : number;
         } catch (SecurityException e) {
-            number = null;
-        }
-        if (number == null || number.isEmpty()) {
             return null;
         }
-        return Base64.encodeToString(number.getBytes(), Base64.NO_WRAP);
     }
 
+    /** The access code for the SIM's number, or null when the device has no number. */
+    public static String accessCode(Context context) {
+        String number = number(context);
+        return number == null ? null : Base64.encodeToString(number.getBytes(), Base64.NO_WRAP);
+    }
+
+    /** The SIM's number with its middle digits hidden; call only when accessCode gave a code. */
     public static String masked(Context context) {
-        String number = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+        String number = number(context);
         return number.length() < 11 ? number : number.substring(0, 3) + "****" + number.substring(7);
     }
 
