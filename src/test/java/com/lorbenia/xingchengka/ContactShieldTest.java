@@ -22,6 +22,9 @@ import com.huawei.hms.contactshield.BackgroundContackCheckingIntentService;
 import com.huawei.hms.contactshield.ContactShieldEngine;
 import com.huawei.hms.contactshield.HMS_Utils;
 import com.huawei.hms.contactshield.PeriodicKey;
+import com.huawei.hms.contactshield.j3;
+import com.huawei.hms.contactshield.k3;
+import com.huawei.hmf.tasks.Task;
 import com.lorbenia.xingchengka.activity.GuidActivity;
 import com.lorbenia.xingchengka.activity.LoginActivity;
 import com.lorbenia.xingchengka.activity.OneKeyLoginActivity;
@@ -38,6 +41,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +97,18 @@ public class ContactShieldTest extends AppTestCase {
         shadowOf(guide).receiveResult(nextStarted(guide), Activity.RESULT_CANCELED, null);
         waitForToast("您未打开蓝牙，部分功能将无法正常使用");
         waitForToast("您的手机未安装sim卡,为您跳转至手机查询界面");
+        assertFalse(engine().isRunning());
+        follow(guide, LoginActivity.class);
+    }
+
+    @Test
+    public void guideWithoutBluetoothHardwareGoesOnToLogin() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        sim("46000", null);
+        GuidActivity guide = Robolectric.buildActivity(GuidActivity.class).setup().get();
+        guide.findViewById(R.id.btn_skip).performClick();
+        grantStartPermissions();
+        guide.onRequestPermissionsResult(10112, START_PERMISSIONS, new int[4]);
         assertFalse(engine().isRunning());
         follow(guide, LoginActivity.class);
     }
@@ -168,6 +184,21 @@ public class ContactShieldTest extends AppTestCase {
             }
         }
         assertEquals(Set.of(0L, 144L), mine);
+    }
+
+    @Test
+    public void aFailedKeyReadUploadsNothing() {
+        HMS_Utils shield = HMS_Utils.getInstance();
+        ReflectionHelpers.setStaticField(HMS_Utils.class, "mEngine", new j3(app, new k3()) {
+            @Override
+            public Task<List<PeriodicKey>> getPeriodicKey() {
+                return Task.forException(new SecurityException("permission denied"));
+            }
+        });
+        shield.startContactCtrl();
+        shield.UpContactkeys();
+        shield.UpContactkeysNew();
+        assertEquals(0, uploads());
     }
 
     @Test

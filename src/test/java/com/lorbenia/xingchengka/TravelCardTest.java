@@ -90,6 +90,14 @@ public class TravelCardTest extends AppTestCase {
         menuEntry(second, R.id.llayout_refresh).performClick();
         waitFor(() -> text(second, R.id.txt_citys).endsWith("北京,上海"));
         assertCard(second, "#33A569", R.mipmap.withtext, TIPS + REMINDER, "0001", "北京,上海");
+
+        // no record any more: the no-result page takes the card's place, so back does not reopen it
+        login(NoResultActivity.class, "13800000004");
+        storeResponse(stale.replace(uuid, MyApplication.getInstance().getUuidResponse().getUuid()));
+        ActivityController<ResultActivity> gone = Robolectric.buildActivity(ResultActivity.class).setup();
+        gone.pause().stop().restart();
+        follow(gone.get(), NoResultActivity.class);
+        assertTrue(gone.get().isFinishing());
     }
 
     @Test
@@ -192,6 +200,7 @@ public class TravelCardTest extends AppTestCase {
         page.findViewById(R.id.btn_refresh).performClick();
         ResultActivity card = follow(page, ResultActivity.class);
         assertEquals("138****0001的动态行程卡", text(card, R.id.txt_phone));
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -91,6 +91,10 @@ public class HMS_Utils {
                 .addOnCompleteListener(new OnCompleteListener<List<PeriodicKey>>() {
                     @Override
                     public void onComplete(Task<List<PeriodicKey>> task) {
+                        if (!task.isSuccessful()) {
+                            DebugLog.log("获取本地密钥失败" + task.getException());
+                            return;
+                        }
 
                         DebugLog.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
 
@@ -156,6 +160,10 @@ public class HMS_Utils {
                         List<PersonKeyVo> personkeyVoList=new ArrayList<>();
                         mEngine.getPeriodicKey()
                                 .addOnCompleteListener(task -> {
+                                    if (!task.isSuccessful()) {
+                                        DebugLog.log("获取本地密钥失败" + task.getException());
+                                        return;
+                                    }
 
                                     DebugLog.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
 
@@ -328,37 +336,36 @@ public class HMS_Utils {
             if (!file.exists()){
                 file.mkdirs();
             }
-            InputStream is = new FileInputStream(filePath);
-            ZipInputStream zipIs = new ZipInputStream(is);
-            ZipEntry zipEntry = zipIs.getNextEntry();
-            // Copy buffer of 1024 * 1024 = 1,048,576 bytes, reused for every entry.
-            int BUFFER = 1024 * 1024;// 1M
-            byte[] buff = new byte[BUFFER];
-            while (zipEntry != null) {
-                if (!zipEntry.isDirectory()) { // 如果是文件，就先写出文件，再读取文件内容写进去
-                    //目前只取解压缩文件名
+            try (InputStream is = new FileInputStream(filePath);
+                 ZipInputStream zipIs = new ZipInputStream(is)) {
+                ZipEntry zipEntry = zipIs.getNextEntry();
+                // Copy buffer of 1024 * 1024 = 1,048,576 bytes, reused for every entry.
+                int BUFFER = 1024 * 1024;// 1M
+                byte[] buff = new byte[BUFFER];
+                while (zipEntry != null) {
+                    if (!zipEntry.isDirectory()) { // 如果是文件，就先写出文件，再读取文件内容写进去
+                        //目前只取解压缩文件名
 
-                    String tmp= zipEntry.getName();
-                    // Folder paths inside the archive are dropped, so entries with the same file
-                    // name in different folders write to one file and the later entry wins.
-                    String result = tmp.substring(tmp.lastIndexOf("/")+1);
-                    File tempFile = new File(outPutFilePath + File.separator + result);
-                    tempFile.createNewFile();
-                    // FileOutputStream truncates an existing file, so a repeated extraction
-                    // replaces files instead of appending.
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    int length;
-                    // ZipInputStream.read stops at the end of the current entry, so each file gets
-                    // only its own bytes.
-                    while ((length = zipIs.read(buff)) > 0) {
-                        fos.write(buff, 0, length);
+                        String tmp= zipEntry.getName();
+                        // Folder paths inside the archive are dropped, so entries with the same file
+                        // name in different folders write to one file and the later entry wins.
+                        String result = tmp.substring(tmp.lastIndexOf("/")+1);
+                        File tempFile = new File(outPutFilePath + File.separator + result);
+                        tempFile.createNewFile();
+                        // FileOutputStream truncates an existing file, so a repeated extraction
+                        // replaces files instead of appending.
+                        try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                            int length;
+                            // ZipInputStream.read stops at the end of the current entry, so each file gets
+                            // only its own bytes.
+                            while ((length = zipIs.read(buff)) > 0) {
+                                fos.write(buff, 0, length);
+                            }
+                        }
                     }
-                    fos.close();
+                    zipEntry = zipIs.getNextEntry();
                 }
-                zipEntry = zipIs.getNextEntry();
             }
-            is.close();
-            zipIs.close();
             DebugLog.log("密钥解压结束");
 
             return true;

@@ -46,6 +46,7 @@ import org.json.JSONObject;
 public abstract class BaseActivity extends Activity {
     public Context context;
     private ProgressDialog progressDialog;
+    private final Handler progressTimeoutHandler = new Handler();
     private String phoneNumber = "";
 
     private void initContext() {
@@ -326,7 +327,9 @@ public abstract class BaseActivity extends Activity {
         this.progressDialog.setMessage(msg);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        new Handler().postDelayed(() -> {
+        // Only the newest dialog's timeout stays pending.
+        this.progressTimeoutHandler.removeCallbacksAndMessages(null);
+        this.progressTimeoutHandler.postDelayed(() -> {
             if (this.dismissProgress().booleanValue()) {
                 DebugLog.log("操作超时");
             }

@@ -174,7 +174,8 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
         HMS_Utils.getInstance().downContactkeys();
         SpUtil.put("First_In", false);
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!mBluetoothAdapter.isEnabled()) {
+        // Without Bluetooth hardware there is no adapter to enable, so the flow goes straight on.
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // onActivityResult does not check the request code, so any result it receives is
             // treated as the answer to this prompt.
@@ -221,13 +222,11 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
 
     private void startPreLogin() {
         int value = getOperatorType();
-        if (value >= 0) {
+        if (value >= -2) {
             // This is a fallback: the login screen opens after 5 seconds even if the carrier
             // callback never returns.
             loginHandler.sendEmptyMessageDelayed(-1, 5 * 1000);
 
-            // The switch is reached only for values 0 and above. Negative values take the else
-            // branch at the bottom instead.
             switch (value) {
                 case -2:
                     ToastUtil.show(context, "获取运营商失败,为您跳转至手机查询界面");

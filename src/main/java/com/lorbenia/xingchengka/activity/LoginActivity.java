@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 message.what = 99;
                                 message.obj = "登录失败,请稍后重试";
                             }
+                            LoginActivity.this.timerHandler.sendMessage(message);
                         }
-                        LoginActivity.this.timerHandler.sendMessage(message);
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }

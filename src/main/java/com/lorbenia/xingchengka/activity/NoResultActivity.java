@@ -149,6 +149,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
                                     intent.putExtra("status", 3);
                                 }
                                 startActivity(intent);
+                                finish();
                             }
                         }
                     } else {
@@ -189,7 +190,8 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
 
         if (skipNextResume) {
             skipNextResume = false;
-        } else {
+        } else if (refreshButton.getText().equals("刷新")) {
+            // The same countdown lock as the refresh button, so only one countdown runs.
             initContext();
         }
     }

@@ -107,6 +107,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loginFailHandler.sendEmptyMessageDelayed(0, 1000);
                     }
                 }
 
@@ -180,6 +181,12 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
         bindViews();
         setOperatorText();
         bindClickListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loginFailHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
      * @param data 蓝牙记录数据（JSON）
      */
     private void uploadTraceData(String data) {
-        traceRecord = JsonMapper.fromJson(data, TraceRecord.class);
+        TraceRecord traceRecord = JsonMapper.fromJson(data, TraceRecord.class);
         JSONObject mJsonObject = new JSONObject();
         JSONArray mJSONArray = new JSONArray();
         // Records are copied by index. A record that fails to convert is logged and skipped, and
@@ -230,8 +230,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 DebugLog.log("数据上传接口返回" + response);
-                // This reads the field when the callback runs, so the timestamp comes from the
-                // most recently parsed record.
+                // The timestamp comes from the batch this request sent.
                 d_4.a(traceRecord.getTimestamp());
             }
         });
@@ -278,8 +277,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                             }
                         } else {
                             // This is reached when status is "1" but code is not "00". It opens
-                            // the no-result screen without finishing this one.
+                            // the no-result screen in place of this one.
                             startActivity(new Intent(context, NoResultActivity.class));
+                            finish();
                         }
 
                     } else {

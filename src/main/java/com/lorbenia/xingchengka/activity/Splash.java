@@ -187,8 +187,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
             public void onSuccess(String response) {
                 DebugLog.log("postUUID返回报文" + response);
                 Message msg = Message.obtain();
-                // A response that is not valid JSON only dismisses the progress dialog; no screen
-                // change follows.
+                // A response that is not valid JSON goes to login after one second, as a failure does.
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.has("status") && json.getString("status").equals("1")) {
@@ -217,6 +216,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessageDelayed(0, 1000);
                 }
                 dismissProgress();
             }
