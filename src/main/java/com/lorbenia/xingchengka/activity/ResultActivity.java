@@ -68,7 +68,6 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout uploadLayout;
     private LinearLayout colorRuleLayout;
     private LinearLayout dataLayout;
-    private TraceRecord traceRecord = null;
 
     // 数据刷新后重新展示结果
     Handler messageHandler = new Handler() {
