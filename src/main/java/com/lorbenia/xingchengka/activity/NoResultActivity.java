@@ -112,7 +112,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
     }
 
     //联系后台刷新码
-    private void initContext() {
+    private void refreshData() {
         //加载中
         JSONObject map = new JSONObject();
         try {
@@ -192,7 +192,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
             skipNextResume = false;
         } else if (refreshButton.getText().equals("刷新")) {
             // The same countdown lock as the refresh button, so only one countdown runs.
-            initContext();
+            refreshData();
         }
     }
 
@@ -373,7 +373,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_refresh:
                 // The button text doubles as the lock. Clicks during the countdown do nothing.
                 if (refreshButton.getText().equals("刷新")) {
-                    initContext();
+                    refreshData();
                 }
                 break;
             // tvExit and tvCancel come from ExitDialog, which gets this activity as its
@@ -447,7 +447,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
                 popupWindow.dismiss();
                 // The same countdown lock as the refresh button applies here.
                 if (refreshButton.getText().equals("刷新")) {
-                    initContext();
+                    refreshData();
                 }
                 break;
             case R.id.txt_10000:

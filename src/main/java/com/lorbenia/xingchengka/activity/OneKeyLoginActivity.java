@@ -53,7 +53,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
     };
 
     //一键登录
-    private void initContext() {
+    private void oneKeyLogin() {
         // Both agreement boxes must be checked before any request is sent.
         if (checkBox1.isChecked() && checkBox2.isChecked()) {
             JSONObject map = new JSONObject();
@@ -195,7 +195,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.btn_one_key_login:
-                initContext();
+                oneKeyLogin();
                 break;
             // Each row toggles its checkbox, so the whole row works as the tap target.
             case R.id.rl_check1:

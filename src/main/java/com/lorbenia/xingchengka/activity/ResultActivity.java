@@ -89,7 +89,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         // The application must already hold a UuidResponse here. showResult reads its color, time,
         // phone and message without checks.
         showResult(MyApplication.getInstance().getUuidResponse());
-        initContext();
+        showVendorTip();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         citiesText.setText(Html.fromHtml(citiesBuilder.toString()));
     }
 
-    private void initContext() {
+    private void showVendorTip() {
         // 第一次进来 并且为三星设备
         if (AppConfig.deviceCheck) {
             AppConfig.deviceCheck = false;

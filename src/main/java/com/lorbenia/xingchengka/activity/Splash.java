@@ -80,14 +80,14 @@ public class Splash extends BaseActivity implements View.OnClickListener {
         setStatusBarStyle(this, true);
         // The dialog appears while the stored flag is true and cannot be cancelled, so the flow
         // waits for agreement; agreeing stores false, so later launches go straight to
-        // initContext.
+        // checkVersion.
         boolean flag = SpUtil.getBoolean("FIRST_START");
         if (flag) {
             privacyDialog = new PrivacyDialog(this, this);
             privacyDialog.setCancelable(false);
             privacyDialog.show();
         } else {
-            this.initContext();
+            this.checkVersion();
         }
 
     }
@@ -116,7 +116,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
      * Checks for an app update; every outcome except an update prompt ends in message 3, the
      * permission check. If package info fails, the body is posted without version and type.
      */
-    private void initContext() {
+    private void checkVersion() {
         JSONObject jsonObject = new JSONObject();
         try {
             PackageManager pm = this.getPackageManager();
@@ -445,11 +445,11 @@ public class Splash extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_agree) {
-            // Stored before initContext so the dialog is not shown again on later launches.
+            // Stored before checkVersion so the dialog is not shown again on later launches.
             SpUtil.put("FIRST_START", false);
             DebugLog.log("" + SpUtil.getBoolean("FIRST_START"));
             privacyDialog.dismiss();
-            this.initContext();
+            this.checkVersion();
         }
     }
 }

@@ -17,7 +17,7 @@ public class WebViewActivity extends BaseActivity {
     private ImageView img_back;
     private String url = "";
 
-    private void initContext() {
+    private void bindListeners() {
 
 
         img_back.setOnClickListener(v -> finish());
@@ -42,9 +42,9 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_main);
-        // initViews must run first because initContext uses img_back, which it assigns.
+        // initViews must run first because bindListeners uses img_back, which it assigns.
         initViews();
-        initContext();
+        bindListeners();
     }
 
 
