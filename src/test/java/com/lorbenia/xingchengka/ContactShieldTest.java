@@ -79,7 +79,7 @@ public class ContactShieldTest extends AppTestCase {
 
         bluetooth(true);
         shadowOf(guide).receiveResult(ask, Activity.RESULT_OK, null);
-        assertTrue(HMS_Utils.getInstance().isSDKrunning());
+        assertTrue(HMS_Utils.getInstance().isSdkRunning());
         follow(guide, OneKeyLoginActivity.class);
     }
 
@@ -133,7 +133,7 @@ public class ContactShieldTest extends AppTestCase {
         try {
             for (String quiet : new String[]{"HUAWEI", "Meizu", "VIVO"}) {
                 ReflectionHelpers.setStaticField(Build.class, "BRAND", quiet);
-                HMS_Utils.getInstance().cancleNotification();
+                HMS_Utils.getInstance().cancelNotification();
                 HMS_Utils.getInstance().startContactCtrl();
                 assertNull(quiet, notificationTitle());
             }
@@ -144,14 +144,14 @@ public class ContactShieldTest extends AppTestCase {
 
     @Test
     public void keyZipIsUnzippedAtMostOnceInFiveMinutes() throws Exception {
-        HMS_Utils.getInstance().downContactkeys();
+        HMS_Utils.getInstance().downloadContactKeys();
         waitFor(() -> SpUtil.getLong(ConfigKeys.LAST_DOWNLOAD_TIME) > 0);
         File key = new File(keyDir(), "key_1.json");
         assertTrue(Files.readString(key.toPath()).contains("/YB0UjlK1my59EJyksxwEw=="));
 
         assertTrue(key.delete());
         long stored = SpUtil.getLong(ConfigKeys.LAST_DOWNLOAD_TIME);
-        HMS_Utils.getInstance().downContactkeys();
+        HMS_Utils.getInstance().downloadContactKeys();
         pause();
         assertFalse(key.exists());
         assertEquals(stored, SpUtil.getLong(ConfigKeys.LAST_DOWNLOAD_TIME));
@@ -162,17 +162,17 @@ public class ContactShieldTest extends AppTestCase {
         smsLogin("13800000003");
         waitFor(() -> MyApplication.getInstance().getUuidResponse() != null);
         HMS_Utils shield = HMS_Utils.getInstance();
-        shield.UpContactkeysNew();
+        shield.uploadContactKeysNew();
         waitForToast("如需上传数据请您先打开蓝牙开关后重新启动应用");
 
         shield.startContactCtrl();
         List<PeriodicKey> keys = engine().getPeriodicKeys();
         String content = Base64.encodeToString(keys.get(keys.size() - 1).getContent(), Base64.NO_WRAP);
-        shield.UpContactkeys();
-        shield.UpContactkeysNew();
-        shield.UpContactkeysNew();
+        shield.uploadContactKeys();
+        shield.uploadContactKeysNew();
+        shield.uploadContactKeysNew();
         waitFor(() -> uploads() == 3);
-        shield.downContactkeysNew();
+        shield.downloadContactKeysNew();
         waitFor(() -> SpUtil.getString(ConfigKeys.SHARED_KEYS, null) != null);
         JSONArray saved = new JSONArray(SpUtil.getString(ConfigKeys.SHARED_KEYS, null));
         Set<String> texts = new HashSet<>();
@@ -196,8 +196,8 @@ public class ContactShieldTest extends AppTestCase {
             }
         });
         shield.startContactCtrl();
-        shield.UpContactkeys();
-        shield.UpContactkeysNew();
+        shield.uploadContactKeys();
+        shield.uploadContactKeysNew();
         assertEquals(0, uploads());
     }
 
@@ -211,7 +211,7 @@ public class ContactShieldTest extends AppTestCase {
         Files.writeString(fresh.toPath(), "{}");
         assertTrue(old.setLastModified(System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000));
 
-        HMS_Utils.getInstance().should_Count(true);
+        HMS_Utils.getInstance().setShouldCountContact(true);
         HMS_Utils.getInstance().startContactCtrl();
         assertFalse(old.exists());
         assertTrue(fresh.exists());

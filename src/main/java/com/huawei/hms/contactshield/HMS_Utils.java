@@ -53,9 +53,9 @@ public class HMS_Utils {
     private static ContactShieldEngine mEngine;
     /**
      * Volatile because it is written from task callbacks in startContactCtrl and read through
-     * isSDKrunning() from other threads.
+     * isSdkRunning() from other threads.
      */
-    private volatile boolean isSDKrunning=false;
+    private volatile boolean isSdkRunning=false;
     private Notification notification;
 
     private NotificationManager manager;
@@ -63,7 +63,7 @@ public class HMS_Utils {
      * When true, the next startContactCtrl also submits the stored key files; putKeyFiles resets
      * it after the engine reports completion.
      */
-    private boolean shoud_Count_Contact=false;
+    private boolean shouldCountContact=false;
     private static HMS_Utils hmsUtils;
     private BleListenerReceiver bleListenerReceiver=null;
 
@@ -85,7 +85,7 @@ public class HMS_Utils {
     }
 
     //老方法 上传加传参以前的
-    public void UpContactkeys(){
+    public void uploadContactKeys(){
         List<PersonKeyVo> personkeyVoList=new ArrayList<>();
         mEngine.getPeriodicKey()
                 .addOnCompleteListener(new OnCompleteListener<List<PeriodicKey>>() {
@@ -150,7 +150,7 @@ public class HMS_Utils {
 
 
     //新方法 上传加传参
-    public void UpContactkeysNew() {
+    public void uploadContactKeysNew() {
 
         mEngine.isContactShieldRunning()
                 .addOnSuccessListener(running -> {
@@ -232,12 +232,12 @@ public class HMS_Utils {
                 });
     }
 
-    public void cancleNotification(){
+    public void cancelNotification(){
         manager.cancelAll();
     }
 
     //老方法 接口下载参数
-    public void downContactkeys(){
+    public void downloadContactKeys(){
         // Both values are in seconds; LAST_DOWNLOAD_TIME is stored in milliseconds. 300 means a
         // request goes out only if the last stored time is over five minutes old.
         Long nowCurrentTime=System.currentTimeMillis()/1000;
@@ -271,7 +271,7 @@ public class HMS_Utils {
 
 
     //新方法 接口下传参
-    public void downContactkeysNew() {
+    public void downloadContactKeysNew() {
 
         DebugLog.log("下载共享密钥");
         JSONObject jsonObject=new JSONObject();
@@ -378,12 +378,12 @@ public class HMS_Utils {
     }
 
 
-    public ContactShieldEngine getmEngine() {
+    public ContactShieldEngine getEngine() {
         return mEngine;
     }
 
-    public boolean isSDKrunning() {
-        return isSDKrunning;
+    public boolean isSdkRunning() {
+        return isSdkRunning;
     }
 
 
@@ -394,7 +394,7 @@ public class HMS_Utils {
     public void startContactCtrl() {
         mEngine.isContactShieldRunning()
                 .addOnSuccessListener(running -> {
-                    isSDKrunning=running;
+                    isSdkRunning=running;
                     if (!running) {
                         DebugLog.log("接触卫士未启动,重新启动");
                         Intent intent = new Intent(MyApplication.getInstance(), BackgroundContackCheckingIntentService.class);
@@ -407,27 +407,27 @@ public class HMS_Utils {
 
                         task.addOnSuccessListener(v -> {
                                     DebugLog.log("启动接触卫士成功");
-                                    isSDKrunning=true;
-                                    if (shoud_Count_Contact){
+                                    isSdkRunning=true;
+                                    if (shouldCountContact){
                                         putKeyFiles();
                                     }
-                                    registCast();
-                                    setNotifiCation(true);
+                                    registerBluetoothReceiver();
+                                    setNotification(true);
                                 }
                         );
                     } else {
                         DebugLog.log("接触卫士已启动");
-                        if (shoud_Count_Contact){
+                        if (shouldCountContact){
                             putKeyFiles();
                         }
-                        registCast();
-                        setNotifiCation(true);
+                        registerBluetoothReceiver();
+                        setNotification(true);
                     }
                 });
     }
 
     //注册蓝牙状态变化监听
-    public void registCast(){
+    public void registerBluetoothReceiver(){
         bleListenerReceiver=new BleListenerReceiver();
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -469,7 +469,7 @@ public class HMS_Utils {
             @Override
             public void onComplete(Task<Void> task) {
                 DebugLog.log("上传key成功正在本地计算，计算结果出来之前先展示行程卡结果");
-                shoud_Count_Contact=false;
+                shouldCountContact=false;
             }
         });
 
@@ -479,13 +479,13 @@ public class HMS_Utils {
     /**
      * Set to true before startContactCtrl to have stored key files submitted once the engine runs.
      */
-    public void should_Count(boolean should_Count_Contact){
-        this.shoud_Count_Contact=should_Count_Contact;
+    public void setShouldCountContact(boolean shouldCountContact){
+        this.shouldCountContact=shouldCountContact;
     }
 
 
     //设置通知栏
-    public void setNotifiCation(boolean isEnough){
+    public void setNotification(boolean bluetoothOn){
         DebugLog.log("品牌"+DeviceUtil.getBrand());
         // Brand match is exact and case-sensitive; these brands never get the persistent
         // notification.
@@ -503,7 +503,7 @@ public class HMS_Utils {
                         NotificationManager.IMPORTANCE_HIGH);
                 manager.createNotificationChannel(notificationChannel);
 
-                if (isEnough){
+                if (bluetoothOn){
 
                     notification=new Notification.Builder(MyApplication.getInstance(),"NoticeChannel")
                             .setContentTitle("应用正在后台运行")
@@ -528,12 +528,12 @@ public class HMS_Utils {
                 }
 
                 // FLAG_NO_CLEAR keeps the notice when the user clears all notifications;
-                // cancleNotification's cancelAll still removes it.
+                // cancelNotification's cancelAll still removes it.
                 notification.flags=Notification.FLAG_NO_CLEAR;
                 manager.notify(0,notification);
 
             }else {
-                if (isEnough){
+                if (bluetoothOn){
                     // Below O the channel id given to NotificationCompat is ignored.
                     NotificationCompat.Builder builder_one=new NotificationCompat.Builder(MyApplication.getInstance(),"NoticeChannel");
                     builder_one.setContentTitle("应用正在后台运行");

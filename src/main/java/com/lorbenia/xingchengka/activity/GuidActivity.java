@@ -171,7 +171,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
     private void checkBluetoothAndContinue() {
         // These two steps run before the Bluetooth check, so First_In becomes false whether or not
         // the user turns Bluetooth on.
-        HMS_Utils.getInstance().downContactkeys();
+        HMS_Utils.getInstance().downloadContactKeys();
         SpUtil.put("First_In", false);
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Without Bluetooth hardware there is no adapter to enable, so the flow goes straight on.

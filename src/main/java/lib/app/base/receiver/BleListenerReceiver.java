@@ -15,9 +15,9 @@ public class BleListenerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
         if (state == BluetoothAdapter.STATE_OFF) {
-            HMS_Utils.getInstance().setNotifiCation(false);
+            HMS_Utils.getInstance().setNotification(false);
         } else if (state == BluetoothAdapter.STATE_ON) {
-            HMS_Utils.getInstance().setNotifiCation(true);
+            HMS_Utils.getInstance().setNotification(true);
         }
     }
 }
