@@ -54,7 +54,7 @@ public class BackgroundContackCheckingIntentService extends IntentService {
                 public void onHasContact(String token) {
                     // Both callbacks store the finish time. Here it is stored before the result is
                     // posted, while onNoContact stores it after.
-                    SpUtil.put(ConfigKeys.LAST_CHECK_TIME, Long.valueOf(System.currentTimeMillis()));
+                    SpUtil.put(ConfigKeys.LAST_CHECK_TIME, System.currentTimeMillis());
                     DebugLog.log(TAG, "计算结束，有接触。。。。。。。onHasContact");
                     contactResult.hasContact = true;
                     EventBus.getDefault().post(contactResult);
@@ -64,7 +64,7 @@ public class BackgroundContackCheckingIntentService extends IntentService {
                 public void onNoContact(String token) {
                     contactResult.hasContact = false;
                     EventBus.getDefault().post(contactResult);
-                    SpUtil.put(ConfigKeys.LAST_CHECK_TIME, Long.valueOf(System.currentTimeMillis()));
+                    SpUtil.put(ConfigKeys.LAST_CHECK_TIME, System.currentTimeMillis());
                     DebugLog.log("计算结束，没有接触");
                 }
             });

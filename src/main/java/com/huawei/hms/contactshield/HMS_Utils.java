@@ -240,8 +240,8 @@ public class HMS_Utils {
     public void downloadContactKeys(){
         // Both values are in seconds; LAST_DOWNLOAD_TIME is stored in milliseconds. 300 means a
         // request goes out only if the last stored time is over five minutes old.
-        Long nowCurrentTime=System.currentTimeMillis()/1000;
-        Long uploadTime=SpUtil.getLong(ConfigKeys.LAST_DOWNLOAD_TIME)/1000;
+        long nowCurrentTime=System.currentTimeMillis()/1000;
+        long uploadTime=SpUtil.getLong(ConfigKeys.LAST_DOWNLOAD_TIME)/1000;
         if (nowCurrentTime-uploadTime>300L){
             // 距上次下载超过5分钟才下载
             ApiManager.getInstance().get(ApiUrls.DOWNLOAD_URL, new ResponseCallback() {
@@ -296,8 +296,7 @@ public class HMS_Utils {
                     //返回成功
                     //返回结果不为空时进行解析和保存
                     if (baseResponse.getResult().size()>0){
-                        List<String> keyList=new ArrayList<>();
-                        keyList=baseResponse.getResult();
+                        List<String> keyList=baseResponse.getResult();
 
                         //去重
                         HashSet<String> s2 = new HashSet<>(keyList);
@@ -310,7 +309,6 @@ public class HMS_Utils {
                         }
 
                         MyApplication.getInstance().saveKeys(personkeyVoList);
-                        PersonKeyVo personKeyVo=JsonMapper.fromJson((String) baseResponse.getResult().get(0),PersonKeyVo.class);
                         DebugLog.log("下载结束,去重结果"+personkeyVoList.size());
 
                     }else {

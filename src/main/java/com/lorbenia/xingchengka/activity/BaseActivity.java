@@ -131,8 +131,6 @@ public abstract class BaseActivity extends Activity {
                         if (resultCode == 0) {
                             try {
                                 JSONObject jSONObject = new JSONObject(data.toString());
-                                jSONObject.optString("accessCode");
-                                jSONObject.optString("fakeMobile");
                                 BaseActivity.this.loginWithAccessCode(activity, "003", jSONObject.optString("accessCode"), "", null);
                                 return;
                             } catch (JSONException e) {
@@ -330,7 +328,7 @@ public abstract class BaseActivity extends Activity {
         // Only the newest dialog's timeout stays pending.
         this.progressTimeoutHandler.removeCallbacksAndMessages(null);
         this.progressTimeoutHandler.postDelayed(() -> {
-            if (this.dismissProgress().booleanValue()) {
+            if (this.dismissProgress()) {
                 DebugLog.log("操作超时");
             }
         }, 30000L);

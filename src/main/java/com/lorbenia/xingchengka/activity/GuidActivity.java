@@ -90,11 +90,11 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
         View v4 = LayoutInflater.from(this).inflate(R.layout.layout_viewpage4, null);
         View v5 = LayoutInflater.from(this).inflate(R.layout.layout_viewpage5, null);
 
-        skipButton1 = (TextView) v1.findViewById(R.id.btn_skip);
-        skipButton2 = (TextView) v2.findViewById(R.id.btn_skip);
-        skipButton3 = (TextView) v3.findViewById(R.id.btn_skip);
-        skipButton4 = (TextView) v4.findViewById(R.id.btn_skip);
-        startButtonLayout = (LinearLayout) v5.findViewById(R.id.ll_start);
+        skipButton1 = v1.findViewById(R.id.btn_skip);
+        skipButton2 = v2.findViewById(R.id.btn_skip);
+        skipButton3 = v3.findViewById(R.id.btn_skip);
+        skipButton4 = v4.findViewById(R.id.btn_skip);
+        startButtonLayout = v5.findViewById(R.id.ll_start);
         skipButton1.setOnClickListener(this);
         skipButton2.setOnClickListener(this);
         skipButton3.setOnClickListener(this);
@@ -286,8 +286,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
                                 try {
                                     JSONObject jsonObject = new JSONObject(description.toString());
                                     String accessCode = jsonObject.optString("accessCode");
-                                    String fakeMobile = jsonObject.optString("fakeMobile");
-                                    loginWithAccessCode(GuidActivity.this, "003", jsonObject.optString("accessCode"), "", loginHandler);
+                                    loginWithAccessCode(GuidActivity.this, "003", accessCode, "", loginHandler);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

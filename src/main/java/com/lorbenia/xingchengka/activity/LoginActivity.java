@@ -267,20 +267,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Must run after setContentView and before bindListeners, which uses these fields.
      */
     private void findViews() {
-        this.checkView = (TextView) findViewById(R.id.txt_check);
-        this.checkView2 = (TextView) findViewById(R.id.txt_check2);
-        this.getMsgView = (TextView) findViewById(R.id.txt_getmsg);
-        this.explainView = (TextView) findViewById(R.id.txt_explain);
-        this.agreeBox = (CheckBox) findViewById(R.id.check_box);
-        this.agreeBox2 = (CheckBox) findViewById(R.id.check_box2);
-        this.loginButton = (Button) findViewById(R.id.btn_login);
-        this.phoneEdit = (EditText) findViewById(R.id.edt_phone);
-        this.codeEdit = (EditText) findViewById(R.id.edt_code);
-        this.codeClearIcon = (ImageView) findViewById(R.id.img_code_d);
-        this.phoneClearIcon = (ImageView) findViewById(R.id.img_phone_d);
-        this.phone10000View = (TextView) findViewById(R.id.txt_10000);
-        this.phone10010View = (TextView) findViewById(R.id.txt_10010);
-        this.phone10086View = (TextView) findViewById(R.id.txt_10086);
+        this.checkView = findViewById(R.id.txt_check);
+        this.checkView2 = findViewById(R.id.txt_check2);
+        this.getMsgView = findViewById(R.id.txt_getmsg);
+        this.explainView = findViewById(R.id.txt_explain);
+        this.agreeBox = findViewById(R.id.check_box);
+        this.agreeBox2 = findViewById(R.id.check_box2);
+        this.loginButton = findViewById(R.id.btn_login);
+        this.phoneEdit = findViewById(R.id.edt_phone);
+        this.codeEdit = findViewById(R.id.edt_code);
+        this.codeClearIcon = findViewById(R.id.img_code_d);
+        this.phoneClearIcon = findViewById(R.id.img_phone_d);
+        this.phone10000View = findViewById(R.id.txt_10000);
+        this.phone10010View = findViewById(R.id.txt_10010);
+        this.phone10086View = findViewById(R.id.txt_10086);
     }
 
     /**

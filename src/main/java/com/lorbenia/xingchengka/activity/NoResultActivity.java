@@ -350,8 +350,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void checkBluetooth() {
-        BluetoothAdapter mBluetoothAdapter;
-        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         //打开蓝牙获取到客户唯一ID。
         if (mBluetoothAdapter != null) {

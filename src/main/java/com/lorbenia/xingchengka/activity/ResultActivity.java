@@ -267,8 +267,6 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                             // The redraw is posted to messageHandler so that showResult runs on
                             // the thread that created the handler.
                             if (mJsonObject.has("result") && !mJsonObject.getString("result").equals("")) {
-                                Intent mIntent = new Intent();
-                                mIntent.setClass(context, ResultActivity.class);
                                 UuidResponse mUuidResponse = JsonMapper.fromJson(mJsonObject.getString("result"), UuidResponse.class);
                                 MyApplication.getInstance().setUuidResponse(mUuidResponse);
                                 msg.what = 0;

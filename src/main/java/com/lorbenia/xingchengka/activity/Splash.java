@@ -176,9 +176,6 @@ public class Splash extends BaseActivity implements View.OnClickListener {
         ApiManager.getInstance().postWithUuid(phone, ApiUrls.LOGIN, jsonObject, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                Message msg = Message.obtain();
-                msg.what = 99;
-                msg.obj = "请求失败" + errorMsg;
                 dismissProgress();
                 handler.sendEmptyMessageDelayed(0, 1000);
             }
@@ -186,14 +183,12 @@ public class Splash extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 DebugLog.log("postUUID返回报文" + response);
-                Message msg = Message.obtain();
                 // A response that is not valid JSON goes to login after one second, as a failure does.
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.has("status") && json.getString("status").equals("1")) {
 
-                        String ss = json.getString("result");
-                        UuidResponse uuidResponse = JsonMapper.fromJson(ss, UuidResponse.class);
+                        UuidResponse uuidResponse = JsonMapper.fromJson(json.getString("result"), UuidResponse.class);
                         MyApplication.getInstance().setUuidResponse(uuidResponse);
                         // Saving the returned uuid makes the next launch take the postUuid path in
                         // startLoginFlow.
@@ -276,8 +271,6 @@ public class Splash extends BaseActivity implements View.OnClickListener {
                     break;
             }
         }
-
-        ;
     };
 
     /**
@@ -285,13 +278,12 @@ public class Splash extends BaseActivity implements View.OnClickListener {
      * check also returns PERMISSION_GRANTED; any other AppOps mode counts as missing.
      */
     private boolean checkPermissionGranted(String permission, String AppOpsPermission) {
-        boolean granted = true;
         //检查 AppOps 中该权限是否允许
         AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOpsManager.checkOp(AppOpsPermission, android.os.Process.myUid(), getPackageName());
-        granted = mode == AppOpsManager.MODE_ALLOWED ? true : false;
+        boolean granted = mode == AppOpsManager.MODE_ALLOWED;
         if (granted) {//再检查运行时权限
-            granted = (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) ? true : false;
+            granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return granted;
     }
@@ -425,8 +417,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
                             try {
                                 JSONObject json = new JSONObject(obj.toString());
                                 String accessCode = json.optString("accessCode");
-                                String fakeMsg = json.optString("fakeMobile");
-                                loginWithAccessCode(Splash.this, "003", json.optString("accessCode"), "", handler);
+                                loginWithAccessCode(Splash.this, "003", accessCode, "", handler);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -25,10 +25,10 @@ public class WebViewActivity extends BaseActivity {
 
     private void initViews() {
 
-        txt_title = (TextView) this.findViewById(R.id.txt_title);
+        txt_title = this.findViewById(R.id.txt_title);
         setStatusBarStyle(this, true);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        webview = (WebView) findViewById(R.id.webview);
+        img_back = findViewById(R.id.img_back);
+        webview = findViewById(R.id.webview);
         // Expects "URL" and "TITLE" extras from the launching intent.
         url = this.getIntent().getStringExtra("URL");
         txt_title.setText(this.getIntent().getStringExtra("TITLE"));

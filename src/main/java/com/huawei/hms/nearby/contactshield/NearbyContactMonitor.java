@@ -56,13 +56,12 @@ public class NearbyContactMonitor extends SuperSafeBroadcastReceiver {
         }
         if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
             Logger.info("NearbyContactMonitor", "remove app: " + this.pkgName);
-            String str = this.pkgName;
-            if (str == null) {
+            if (this.pkgName == null) {
                 Logger.info("NearbyContactMonitor", "pkgName is null.");
                 return;
             } else if (intent.getBooleanExtra("android.intent.extra.REPLACING", false)) {
                 return;
-            } else if (!packageNamePattern.matcher(str).find()) {
+            } else if (!packageNamePattern.matcher(this.pkgName).find()) {
                 Logger.info("NearbyContactMonitor", "pkgName not match:" + this.pkgName);
                 return;
             } else {

@@ -56,7 +56,7 @@ public class CSPersistService extends com.huawei.secure.android.common.activity.
             public void stopContact() {
                 TaskStore.clearTask();
                 ContactShieldEngine.getInstance().stopEngine();
-                ContactShieldEngine.getInstance().setIntent((PendingIntent) null);
+                ContactShieldEngine.getInstance().setIntent(null);
                 Logger.debug(CSPersistService.TAG, Binder.getCallingUid() + " call stopContact.");
             }
 
