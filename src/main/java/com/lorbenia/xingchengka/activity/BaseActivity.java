@@ -7,6 +7,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -223,23 +225,23 @@ public abstract class BaseActivity extends Activity {
      * view flags and status bar colour used afterwards need API 21.
      */
     public void setStatusBarStyle(Activity activity, boolean flag) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-                localLayoutParams.flags |= 67108864;
+                localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 window.setAttributes(localLayoutParams);
                 return;
             }
             View decorView = window.getDecorView();
-            int option = 1280 | 256;
+            int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             if (flag) {
                 // dark status bar icons
-                option |= 8192;
+                option |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
             decorView.setSystemUiVisibility(option);
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(0);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -270,12 +272,12 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * 0 is the granted result. When the permission is not granted, it is requested with code and
+     * When the permission is not granted, it is requested with code and
      * false is returned; the caller then waits for onRequestPermissionsResult.
      */
     public boolean checkPermission(String str, int code) {
         int permission = ContextCompat.checkSelfPermission(this, str);
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{str}, code);
             return false;
         }
@@ -286,7 +288,7 @@ public abstract class BaseActivity extends Activity {
     public int getOperatorType() {
         TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
         // The permission is checked before reading the SIM operator; without it the result is -1.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return -1;
         }
         String simOperator = telephonyManager.getSimOperator();
@@ -320,7 +322,7 @@ public abstract class BaseActivity extends Activity {
         }
         if (this.progressDialog == null) {
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
         this.progressDialog.setMessage(msg);
         this.progressDialog.setCancelable(false);
@@ -349,7 +351,7 @@ public abstract class BaseActivity extends Activity {
         if (requestCode == 10111) {
             // Only a denied first permission stops here. An empty result goes back to callPhone,
             // which checks the permission again.
-            if (strings.length != 0 && grantResults[0] != 0) {
+            if (strings.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.show(this, "请允许拨号权限后再试");
             } else {
                 callPhone(this.phoneNumber);

@@ -158,8 +158,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     LoginActivity.this.getMsgView.setTextColor(Color.parseColor("#b5b5be"));
                 }
-                // 4 hides the icon but keeps its layout space; 0 shows it.
-                LoginActivity.this.phoneClearIcon.setVisibility(charSequence.length() <= 0 ? 4 : 0);
+                // INVISIBLE hides the icon but keeps its layout space.
+                LoginActivity.this.phoneClearIcon.setVisibility(charSequence.length() <= 0 ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
@@ -169,9 +169,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The clear icon shows only while the field has focus and holds text.
         this.phoneEdit.setOnFocusChangeListener((v, b) -> {
             if (b && LoginActivity.this.phoneEdit.getText().toString().length() > 0) {
-                LoginActivity.this.phoneClearIcon.setVisibility(0);
+                LoginActivity.this.phoneClearIcon.setVisibility(View.VISIBLE);
             } else {
-                LoginActivity.this.phoneClearIcon.setVisibility(4);
+                LoginActivity.this.phoneClearIcon.setVisibility(View.INVISIBLE);
             }
         });
         this.codeEdit.addTextChangedListener(new TextWatcher() {
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                LoginActivity.this.codeClearIcon.setVisibility(charSequence.length() <= 0 ? 4 : 0);
+                LoginActivity.this.codeClearIcon.setVisibility(charSequence.length() <= 0 ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
@@ -190,9 +190,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
         this.codeEdit.setOnFocusChangeListener((v, b) -> {
             if (b && LoginActivity.this.codeEdit.getText().toString().length() > 0) {
-                LoginActivity.this.codeClearIcon.setVisibility(0);
+                LoginActivity.this.codeClearIcon.setVisibility(View.VISIBLE);
             } else {
-                LoginActivity.this.codeClearIcon.setVisibility(4);
+                LoginActivity.this.codeClearIcon.setVisibility(View.INVISIBLE);
             }
         });
         // The second background needs both boxes checked. Each listener reads the other box, so
@@ -339,11 +339,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             case R.id.img_code_d:
                 this.codeEdit.setText("");
-                this.codeClearIcon.setVisibility(4);
+                this.codeClearIcon.setVisibility(View.INVISIBLE);
                 return;
             case R.id.img_phone_d:
                 this.phoneEdit.setText("");
-                this.phoneClearIcon.setVisibility(4);
+                this.phoneClearIcon.setVisibility(View.INVISIBLE);
                 return;
             case R.id.txt_10010:
                 callPhone("tel:10010");

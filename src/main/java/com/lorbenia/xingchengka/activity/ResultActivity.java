@@ -379,7 +379,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         menuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //点击外部popueWindow消失
-        menuPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuPopup.setFocusable(true);
         menuPopup.setTouchable(true);
         menuPopup.setOutsideTouchable(true);
