@@ -86,7 +86,7 @@ public class HMS_Utils {
 
     //老方法 上传加传参以前的
     public void uploadContactKeys(){
-        List<PersonKeyVo> personkeyVoList=new ArrayList<>();
+        List<PersonKeyVo> personKeyVoList=new ArrayList<>();
         mEngine.getPeriodicKey()
                 .addOnCompleteListener(new OnCompleteListener<List<PeriodicKey>>() {
                     @Override
@@ -98,18 +98,18 @@ public class HMS_Utils {
 
                         DebugLog.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
 
-                        List<PeriodicKey> list1 = task.getResult();
-                        for (int i = 0; i < list1.size(); i++) {
+                        List<PeriodicKey> periodicKeys = task.getResult();
+                        for (int i = 0; i < periodicKeys.size(); i++) {
                             PersonKeyVo person = new PersonKeyVo();
 
-                            person.setContent(Base64.encodeToString(list1.get(i).getContent(), Base64.NO_WRAP));
-                            person.setInitialRiskLevel(list1.get(i).getInitialRiskLevel());
-                            personkeyVoList.add(person);
+                            person.setContent(Base64.encodeToString(periodicKeys.get(i).getContent(), Base64.NO_WRAP));
+                            person.setInitialRiskLevel(periodicKeys.get(i).getInitialRiskLevel());
+                            personKeyVoList.add(person);
                         }
                         JSONObject jsonObject=new JSONObject();
                         JSONArray jsonArray=new JSONArray();
-                        for (int i = 0; i <personkeyVoList.size() ; i++) {
-                            jsonArray.put(JsonMapper.toJson(personkeyVoList.get(i)));
+                        for (int i = 0; i <personKeyVoList.size() ; i++) {
+                            jsonArray.put(JsonMapper.toJson(personKeyVoList.get(i)));
                         }
 
                         try {
@@ -157,7 +157,7 @@ public class HMS_Utils {
                     //只有开启了接触卫士才能获取到key
 
                     if (running) {
-                        List<PersonKeyVo> personkeyVoList=new ArrayList<>();
+                        List<PersonKeyVo> personKeyVoList=new ArrayList<>();
                         mEngine.getPeriodicKey()
                                 .addOnCompleteListener(task -> {
                                     if (!task.isSuccessful()) {
@@ -167,20 +167,20 @@ public class HMS_Utils {
 
                                     DebugLog.log("本地密钥", "getKeysButtonOnClick getKeySize: " + task.getResult().size());
 
-                                    List<PeriodicKey> list1 = task.getResult();
-                                    for (int i = 0; i < list1.size(); i++) {
+                                    List<PeriodicKey> periodicKeys = task.getResult();
+                                    for (int i = 0; i < periodicKeys.size(); i++) {
                                         PersonKeyVo person = new PersonKeyVo();
-                                        person.setContent(Base64.encodeToString(list1.get(i).getContent(), Base64.NO_WRAP));
-                                        person.setInitialRiskLevel(list1.get(i).getInitialRiskLevel());
-                                        person.setPeriodKeyLifeTime(list1.get(i).getPeriodicKeyLifeTime());
-                                        person.setPeriodKeyValidTime(list1.get(i).getPeriodicKeyValidTime());
-                                        personkeyVoList.add(person);
+                                        person.setContent(Base64.encodeToString(periodicKeys.get(i).getContent(), Base64.NO_WRAP));
+                                        person.setInitialRiskLevel(periodicKeys.get(i).getInitialRiskLevel());
+                                        person.setPeriodKeyLifeTime(periodicKeys.get(i).getPeriodicKeyLifeTime());
+                                        person.setPeriodKeyValidTime(periodicKeys.get(i).getPeriodicKeyValidTime());
+                                        personKeyVoList.add(person);
                                     }
                                     final JSONObject jsonObject = new JSONObject();
                                     final JSONArray jsonArray = new JSONArray();
-                                    for (int i = 0; i < personkeyVoList.size(); i++) {
+                                    for (int i = 0; i < personKeyVoList.size(); i++) {
                                         try {
-                                            jsonArray.put(new JSONObject(JsonMapper.toJson(personkeyVoList.get(i))));
+                                            jsonArray.put(new JSONObject(JsonMapper.toJson(personKeyVoList.get(i))));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -240,9 +240,9 @@ public class HMS_Utils {
     public void downloadContactKeys(){
         // Both values are in seconds; LAST_DOWNLOAD_TIME is stored in milliseconds. 300 means a
         // request goes out only if the last stored time is over five minutes old.
-        long nowCurrentTime=System.currentTimeMillis()/1000;
-        long uploadTime=SpUtil.getLong(ConfigKeys.LAST_DOWNLOAD_TIME)/1000;
-        if (nowCurrentTime-uploadTime>300L){
+        long nowSeconds=System.currentTimeMillis()/1000;
+        long lastDownloadSeconds=SpUtil.getLong(ConfigKeys.LAST_DOWNLOAD_TIME)/1000;
+        if (nowSeconds-lastDownloadSeconds>300L){
             // 距上次下载超过5分钟才下载
             ApiManager.getInstance().get(ApiUrls.DOWNLOAD_URL, new ResponseCallback() {
                 @Override
@@ -255,8 +255,8 @@ public class HMS_Utils {
                     // The GET result is treated as a local zip file path. The timestamp advances
                     // only when extraction succeeds, so a failed extraction leaves the next call
                     // free to download again.
-                    boolean unZip_code=unzipFile(result);
-                    if (unZip_code){
+                    boolean unzipped=unzipFile(result);
+                    if (unzipped){
                         SpUtil.put(ConfigKeys.LAST_DOWNLOAD_TIME,System.currentTimeMillis());
                     }else {
                         DebugLog.log("解压缩失败");
@@ -289,7 +289,7 @@ public class HMS_Utils {
             @Override
             public void onSuccess(String result) {
                 DebugLog.log("返回报文"+result);
-                List<PersonKeyVo> personkeyVoList=new ArrayList<>();
+                List<PersonKeyVo> personKeyVoList=new ArrayList<>();
                 BaseResponse baseResponse = JsonMapper.fromJson(result, BaseResponse.class);
 
                 if (baseResponse.getStatus().equals("1")&&baseResponse.getCode().equals("00")){
@@ -299,17 +299,17 @@ public class HMS_Utils {
                         List<String> keyList=baseResponse.getResult();
 
                         //去重
-                        HashSet<String> s2 = new HashSet<>(keyList);
+                        HashSet<String> uniqueKeys = new HashSet<>(keyList);
                         keyList.clear();
-                        keyList.addAll(s2);
+                        keyList.addAll(uniqueKeys);
 
                         for (String item:keyList
                         ) {
-                            personkeyVoList.add(JsonMapper.fromJson(item,PersonKeyVo.class));
+                            personKeyVoList.add(JsonMapper.fromJson(item,PersonKeyVo.class));
                         }
 
-                        MyApplication.getInstance().saveKeys(personkeyVoList);
-                        DebugLog.log("下载结束,去重结果"+personkeyVoList.size());
+                        MyApplication.getInstance().saveKeys(personKeyVoList);
+                        DebugLog.log("下载结束,去重结果"+personKeyVoList.size());
 
                     }else {
                         DebugLog.log("暂无数据");
@@ -329,8 +329,8 @@ public class HMS_Utils {
     //解压缩备用
     public boolean unzipFile(String filePath) {
         try {
-            String outPutFilePath = Environment.getExternalStorageDirectory() + "/tripcard/Publickeys";
-            File file=new File(outPutFilePath);
+            String outputPath = Environment.getExternalStorageDirectory() + "/tripcard/Publickeys";
+            File file=new File(outputPath);
             if (!file.exists()){
                 file.mkdirs();
             }
@@ -338,17 +338,17 @@ public class HMS_Utils {
                  ZipInputStream zipIs = new ZipInputStream(is)) {
                 ZipEntry zipEntry = zipIs.getNextEntry();
                 // Copy buffer of 1024 * 1024 = 1,048,576 bytes, reused for every entry.
-                int BUFFER = 1024 * 1024;// 1M
-                byte[] buff = new byte[BUFFER];
+                int bufferSize = 1024 * 1024;// 1M
+                byte[] buff = new byte[bufferSize];
                 while (zipEntry != null) {
                     if (!zipEntry.isDirectory()) { // 如果是文件，就先写出文件，再读取文件内容写进去
                         //目前只取解压缩文件名
 
-                        String tmp= zipEntry.getName();
+                        String entryName= zipEntry.getName();
                         // Folder paths inside the archive are dropped, so entries with the same file
                         // name in different folders write to one file and the later entry wins.
-                        String result = tmp.substring(tmp.lastIndexOf("/")+1);
-                        File tempFile = new File(outPutFilePath + File.separator + result);
+                        String fileName = entryName.substring(entryName.lastIndexOf("/")+1);
+                        File tempFile = new File(outputPath + File.separator + fileName);
                         tempFile.createNewFile();
                         // FileOutputStream truncates an existing file, so a repeated extraction
                         // replaces files instead of appending.
@@ -438,12 +438,12 @@ public class HMS_Utils {
         List<File> files = new ArrayList<>();
         File file=new File(Environment.getExternalStorageDirectory() + "/tripcard/Publickeys");
         if (file.isDirectory()&&file.listFiles().length>0){
-            for (File sonfile:file.listFiles()) {
+            for (File keyFile:file.listFiles()) {
                 //超过30天的密钥文件删除，其余参与计算
-                if (System.currentTimeMillis()-sonfile.lastModified()>30L * 24 * 60 * 60 * 1000){
-                    sonfile.delete();
+                if (System.currentTimeMillis()-keyFile.lastModified()>30L * 24 * 60 * 60 * 1000){
+                    keyFile.delete();
                 }else {
-                    files.add(sonfile);
+                    files.add(keyFile);
                 }
             }
         }else {

@@ -132,8 +132,8 @@ public abstract class BaseActivity extends Activity {
                         DebugLog.log("结果码" + resultCode + "状态码" + statusCode + "msg" + msg);
                         if (resultCode == 0) {
                             try {
-                                JSONObject jSONObject = new JSONObject(data.toString());
-                                BaseActivity.this.loginWithAccessCode(activity, "003", jSONObject.optString("accessCode"), "", null);
+                                JSONObject json = new JSONObject(data.toString());
+                                BaseActivity.this.loginWithAccessCode(activity, "003", json.optString("accessCode"), "", null);
                                 return;
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -185,13 +185,13 @@ public abstract class BaseActivity extends Activity {
                 BaseActivity.this.dismissProgress();
                 Message message = Message.obtain();
                 try {
-                    JSONObject responeJSONObject = new JSONObject(msg);
+                    JSONObject responseJson = new JSONObject(msg);
                     // Status "1" with a result stores phone and uuid in AppConfig before
                     // leaving. Status "1" without a result, and any other status, go to the
                     // handler or else to LoginActivity.
-                    if (responeJSONObject.has("status") && responeJSONObject.getString("status").equals("1")) {
-                        if (responeJSONObject.has("result")) {
-                            JSONObject result = new JSONObject(responeJSONObject.getString("result"));
+                    if (responseJson.has("status") && responseJson.getString("status").equals("1")) {
+                        if (responseJson.has("result")) {
+                            JSONObject result = new JSONObject(responseJson.getString("result"));
                             AppConfig.phone = result.getString("phone");
                             AppConfig.uuid = result.getString("uuid");
                             BaseActivity.this.startActivity(new Intent(activity, OneKeyLoginActivity.class));
@@ -275,10 +275,10 @@ public abstract class BaseActivity extends Activity {
      * When the permission is not granted, it is requested with code and
      * false is returned; the caller then waits for onRequestPermissionsResult.
      */
-    public boolean checkPermission(String str, int code) {
-        int permission = ContextCompat.checkSelfPermission(this, str);
-        if (permission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{str}, code);
+    public boolean checkPermission(String permission, int code) {
+        int grantResult = ContextCompat.checkSelfPermission(this, permission);
+        if (grantResult != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, code);
             return false;
         }
         return true;
@@ -346,12 +346,12 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 10111 must match the request code passed by callPhone.
         if (requestCode == 10111) {
             // Only a denied first permission stops here. An empty result goes back to callPhone,
             // which checks the permission again.
-            if (strings.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.show(this, "请允许拨号权限后再试");
             } else {
                 callPhone(this.phoneNumber);

@@ -173,9 +173,9 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
         // the user turns Bluetooth on.
         HMS_Utils.getInstance().downloadContactKeys();
         SpUtil.put("First_In", false);
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Without Bluetooth hardware there is no adapter to enable, so the flow goes straight on.
-        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // onActivityResult does not check the request code, so any result it receives is
             // treated as the answer to this prompt.
@@ -221,13 +221,13 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startPreLogin() {
-        int value = getOperatorType();
-        if (value >= -2) {
+        int operatorType = getOperatorType();
+        if (operatorType >= -2) {
             // This is a fallback: the login screen opens after 5 seconds even if the carrier
             // callback never returns.
             loginHandler.sendEmptyMessageDelayed(-1, 5 * 1000);
 
-            switch (value) {
+            switch (operatorType) {
                 case -2:
                     ToastUtil.show(context, "获取运营商失败,为您跳转至手机查询界面");
                     loginHandler.sendEmptyMessageDelayed(0, 1000);
@@ -274,17 +274,17 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
                     // screen.
                     UiOauthManager.getInstance(this).login(10, new CallBack<Object>() {
                         @Override
-                        public void onFailed(int resultCode, int requestCode, String result, String failCause) {
-                            DebugLog.log("预登录失败:" + result + failCause);
+                        public void onFailed(int resultCode, int statusCode, String msg, String detail) {
+                            DebugLog.log("预登录失败:" + msg + detail);
                             loginHandler.sendEmptyMessageDelayed(0, 1000);
                         }
 
                         @Override
-                        public void onSuccess(int resultCode, String result, int requestCode, Object description, String sign) {
-                            DebugLog.log("结果码" + resultCode + "状态码" + requestCode + "msg" + result);
+                        public void onSuccess(int resultCode, String msg, int statusCode, Object data, String extra) {
+                            DebugLog.log("结果码" + resultCode + "状态码" + statusCode + "msg" + msg);
                             if (resultCode == 0) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(description.toString());
+                                    JSONObject jsonObject = new JSONObject(data.toString());
                                     String accessCode = jsonObject.optString("accessCode");
                                     loginWithAccessCode(GuidActivity.this, "003", accessCode, "", loginHandler);
                                 } catch (JSONException e) {
@@ -292,7 +292,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                             } else {
-                                ToastUtil.show(context, "预登录失败:" + result);
+                                ToastUtil.show(context, "预登录失败:" + msg);
                                 loginHandler.sendEmptyMessageDelayed(0, 1000);
                             }
                         }

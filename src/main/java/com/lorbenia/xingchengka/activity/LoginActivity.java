@@ -93,16 +93,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     DebugLog.log("登录返回报文" + msg);
                     Message message = Message.obtain();
                     try {
-                        JSONObject responeJSONObject = new JSONObject(msg);
+                        JSONObject responseJson = new JSONObject(msg);
                         // On status "1" the user info and uuid are stored before code is checked.
                         // Code "00" with a non-empty result opens ResultActivity; any other code
                         // opens NoResultActivity.
-                        if (responeJSONObject.has("status") && responeJSONObject.getString("status").equals("1")) {
-                            UuidResponse uuidResponse = JsonMapper.fromJson(responeJSONObject.getString("result"), UuidResponse.class);
+                        if (responseJson.has("status") && responseJson.getString("status").equals("1")) {
+                            UuidResponse uuidResponse = JsonMapper.fromJson(responseJson.getString("result"), UuidResponse.class);
                             MyApplication.getInstance().setUuidResponse(uuidResponse);
                             SpUtil.put("uuid", uuidResponse.getUuid());
-                            if (responeJSONObject.has("code") && responeJSONObject.getString("code").equals("00")) {
-                                if (responeJSONObject.has("result") && !responeJSONObject.getString("result").equals("")) {
+                            if (responseJson.has("code") && responseJson.getString("code").equals("00")) {
+                                if (responseJson.has("result") && !responseJson.getString("result").equals("")) {
                                     Intent intent = new Intent();
                                     intent.setClass(LoginActivity.this.context, ResultActivity.class);
                                     LoginActivity.this.startActivity(intent);
@@ -114,9 +114,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } else {
                             // what 99 makes timerHandler show obj as a toast.
-                            if (responeJSONObject.has("errorDesc")) {
+                            if (responseJson.has("errorDesc")) {
                                 message.what = 99;
-                                message.obj = responeJSONObject.getString("errorDesc");
+                                message.obj = responseJson.getString("errorDesc");
                             } else {
                                 message.what = 99;
                                 message.obj = "登录失败,请稍后重试";
@@ -146,11 +146,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void bindListeners() {
         this.phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The active colour applies only when the number has 11 characters and no
                 // countdown is running, that is, while the label shows its idle text.
                 if (charSequence.length() == 11 && LoginActivity.this.getMsgView.getText().toString().equals("获取验证码")) {
@@ -167,8 +167,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         // The clear icon shows only while the field has focus and holds text.
-        this.phoneEdit.setOnFocusChangeListener((v, b) -> {
-            if (b && LoginActivity.this.phoneEdit.getText().toString().length() > 0) {
+        this.phoneEdit.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus && LoginActivity.this.phoneEdit.getText().toString().length() > 0) {
                 LoginActivity.this.phoneClearIcon.setVisibility(View.VISIBLE);
             } else {
                 LoginActivity.this.phoneClearIcon.setVisibility(View.INVISIBLE);
@@ -176,11 +176,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
         this.codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 LoginActivity.this.codeClearIcon.setVisibility(charSequence.length() <= 0 ? View.INVISIBLE : View.VISIBLE);
             }
 
@@ -188,8 +188,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void afterTextChanged(Editable editable) {
             }
         });
-        this.codeEdit.setOnFocusChangeListener((v, b) -> {
-            if (b && LoginActivity.this.codeEdit.getText().toString().length() > 0) {
+        this.codeEdit.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus && LoginActivity.this.codeEdit.getText().toString().length() > 0) {
                 LoginActivity.this.codeClearIcon.setVisibility(View.VISIBLE);
             } else {
                 LoginActivity.this.codeClearIcon.setVisibility(View.INVISIBLE);
@@ -304,13 +304,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Message message = Message.obtain();
                 message.what = 99;
                 try {
-                    JSONObject responeJSONObject = new JSONObject(msg);
+                    JSONObject responseJson = new JSONObject(msg);
                     // Success needs both status "1" and code "00". Otherwise errorDesc is shown
                     // when present, else a default message.
-                    if (responeJSONObject.has("status") && responeJSONObject.getString("status").equals("1") && responeJSONObject.has("code") && responeJSONObject.getString("code").equals("00")) {
+                    if (responseJson.has("status") && responseJson.getString("status").equals("1") && responseJson.has("code") && responseJson.getString("code").equals("00")) {
                         message.obj = "短信验证码发送成功";
                     } else {
-                        message.obj = responeJSONObject.has("errorDesc") ? responeJSONObject.getString("errorDesc") : "短信发送失败,请稍后重试";
+                        message.obj = responseJson.has("errorDesc") ? responseJson.getString("errorDesc") : "短信发送失败,请稍后重试";
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -69,20 +69,20 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
      * Kept as a field so the upload success callback reads the timestamp of the same batch it
      * sent.
      */
-    TraceRecord diagnosisResult = null; //待上传的蓝牙记录
+    TraceRecord traceRecord = null; //待上传的蓝牙记录
 
     /**
      * Uploads the records JSON as a dataList array, along with the current uuid and type "01".
      */
     private void uploadRecords(String resource) {
-        diagnosisResult = JsonMapper.fromJson(resource, TraceRecord.class);
+        traceRecord = JsonMapper.fromJson(resource, TraceRecord.class);
         //添加需要的Records
         JSONObject map = new JSONObject();
         JSONArray keyListArray = new JSONArray();
-        for (int i = 0; i < diagnosisResult.getRecords().size(); i++) {
+        for (int i = 0; i < traceRecord.getRecords().size(); i++) {
             try {
                 // If one record fails to go in, the loop keeps going with the rest.
-                keyListArray.put(i, diagnosisResult.getRecords().get(i));
+                keyListArray.put(i, traceRecord.getRecords().get(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -101,7 +101,7 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
                 DebugLog.log("数据上传接口返回" + response);
                 // This runs only after the server accepts the upload. On failure only a log is
                 // written.
-                d_4.a(diagnosisResult.getTimestamp());
+                d_4.a(traceRecord.getTimestamp());
             }
 
             @Override
@@ -350,13 +350,13 @@ public class NoResultActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void checkBluetooth() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         //打开蓝牙获取到客户唯一ID。
-        if (mBluetoothAdapter != null) {
+        if (bluetoothAdapter != null) {
             // enable() returns false when Bluetooth cannot be turned on. In that case the uuid is
             // not set.
-            if (mBluetoothAdapter.enable()) {
+            if (bluetoothAdapter.enable()) {
                 //设置UUID
                 d_4.a(MyApplication.getInstance().getUuidResponse().getUuid());
             } else {

@@ -37,7 +37,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
     private CheckBox checkBox1, checkBox2;
     private TextView otherLoginWayText, checkRulesText, operatorText;
     private TextView hotline10086Text, hotline10000Text, hotline10010Text;
-    private TextView mobileDesensText;
+    private TextView maskedPhoneText;
 
     /**
      * 本页面对应判断，如果失败，跳回原登录页面
@@ -137,7 +137,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
 
     //显示手机号及认证运营商
     private void setOperatorText() {
-        mobileDesensText.setText(AppConfig.phone);
+        maskedPhoneText.setText(AppConfig.phone);
         switch (getOperatorType()) {
             case 0:
                 operatorText.setText("手机认证服务由中国移动提供");
@@ -167,7 +167,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
         hotline10010Text = findViewById(R.id.txt_10010);
 
         operatorText = findViewById(R.id.txt_operator);
-        mobileDesensText = findViewById(R.id.moblie_account_desensphone);
+        maskedPhoneText = findViewById(R.id.moblie_account_desensphone);
     }
 
 

@@ -106,16 +106,16 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         refreshData();
     }
 
-    private void showResult(UuidResponse mUuidResponse) {
+    private void showResult(UuidResponse uuidResponse) {
         // Only "green", "yellow" and "red" map to types 1–3. Any other color falls through to type
         // 4, which shows the contact period.
-        if (mUuidResponse.getColor().equals("green")) {
+        if (uuidResponse.getColor().equals("green")) {
             tipsText.setText("结果包含您在前14天内到访的国家(地区)与停留4小时以上的国内城市\n色卡仅对到访地作提醒，不关联健康状况");
             showButton(1);
-        } else if (mUuidResponse.getColor().equals("yellow")) {
+        } else if (uuidResponse.getColor().equals("yellow")) {
             tipsText.setText("结果包含您在前14天内到访的国家(地区)与停留4小时以上的国内城市\n色卡仅对到访地作提醒，不关联健康状况");
             showButton(2);
-        } else if (mUuidResponse.getColor().equals("red")) {
+        } else if (uuidResponse.getColor().equals("red")) {
             showButton(3);
             // Red shows the tips without the line saying the card is only a reminder.
             tipsText.setText("结果包含您在前14天内到访的国家(地区)与停留4小时以上的国内城市");
@@ -123,9 +123,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             tipsText.setText("您可能与确诊患者有过密切接触，请联系所在地医疗机构进行核酸检测\n结果包含您在前14天内到访的国家（地区）与停留4小时以上的国内城市\n色卡仅做提醒，不关联健康状况");
             showButton(4);
         }
-        timeText.setText("更新于：" + mUuidResponse.getTime());
-        phoneText.setText(mUuidResponse.getPhone() + "的动态行程卡");
-        showTravelRoutes(mUuidResponse.getMessage());
+        timeText.setText("更新于：" + uuidResponse.getTime());
+        phoneText.setText(uuidResponse.getPhone() + "的动态行程卡");
+        showTravelRoutes(uuidResponse.getMessage());
         // showResult runs on every refresh, so the diagnosis request and Bluetooth enabling repeat
         // each time.
         requestDiagnosis();
@@ -164,21 +164,21 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         // Server routes mark red spans with <redB>…<redE>. They become red font tags before
         // splitting on commas. For example, "北京,<redB>武汉<redE>" gives a black "北京", a black comma,
         // and the red "武汉" segment as it is.
-        String mResult = routes.replaceAll("<redB>", "<font color = '#FF0000'>").replaceAll("<redE>", "</font>");
-        String mArray[] = mResult.split(",");
+        String markedRoutes = routes.replaceAll("<redB>", "<font color = '#FF0000'>").replaceAll("<redE>", "</font>");
+        String[] cities = markedRoutes.split(",");
         StringBuffer citiesBuilder = new StringBuffer();
         citiesBuilder.append("您于前14天内到达或途径：");
-        for (int i = 0; i < mArray.length; i++) {
+        for (int i = 0; i < cities.length; i++) {
             if (i != 0) {
                 citiesBuilder.append("<font color = '#000000'>" + "," + "</font>");
             }
             // A segment that already holds a tag is appended raw, so no black font wraps it and
             // hides its red. A red span that covers several cities stays open across the black
             // commas inserted between them.
-            if (mArray[i].contains("<")) {
-                citiesBuilder.append(mArray[i]);
+            if (cities[i].contains("<")) {
+                citiesBuilder.append(cities[i]);
             } else {
-                citiesBuilder.append("<font color = '#000000'>" + mArray[i] + "</font>");
+                citiesBuilder.append("<font color = '#000000'>" + cities[i] + "</font>");
             }
         }
         citiesText.setText(Html.fromHtml(citiesBuilder.toString()));
@@ -201,26 +201,26 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
      */
     private void uploadTraceData(String data) {
         TraceRecord traceRecord = JsonMapper.fromJson(data, TraceRecord.class);
-        JSONObject mJsonObject = new JSONObject();
-        JSONArray mJSONArray = new JSONArray();
+        JSONObject params = new JSONObject();
+        JSONArray dataList = new JSONArray();
         // Records are copied by index. A record that fails to convert is logged and skipped, and
         // the loop goes on.
         for (int i = 0; i < traceRecord.getRecords().size(); i++) {
             try {
-                mJSONArray.put(i, traceRecord.getRecords().get(i));
+                dataList.put(i, traceRecord.getRecords().get(i));
             } catch (JSONException je) {
                 je.printStackTrace();
             }
         }
         try {
-            mJsonObject.put("uuid", MyApplication.getInstance().getUuidResponse().getUuid());
-            mJsonObject.put("type", "01");
-            mJsonObject.put("dataList", mJSONArray);
+            params.put("uuid", MyApplication.getInstance().getUuidResponse().getUuid());
+            params.put("type", "01");
+            params.put("dataList", dataList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiManager.getInstance().post(ApiUrls.UPLOAD_URL, mJsonObject, new ResponseCallback() {
+        ApiManager.getInstance().post(ApiUrls.UPLOAD_URL, params, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String desc) {
                 DebugLog.log("数据上传接口失败" + desc + errorCode);
@@ -239,17 +239,17 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
      * 刷新数据
      */
     private void refreshData() {
-        JSONObject mJsonObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            mJsonObject.put("uuid", MyApplication.getInstance().getUuidResponse().getUuid());
-            mJsonObject.put("phone", AppConfig.phone);
-            mJsonObject.put("verification", "");
-            mJsonObject.put("type", "01");
+            params.put("uuid", MyApplication.getInstance().getUuidResponse().getUuid());
+            params.put("phone", AppConfig.phone);
+            params.put("verification", "");
+            params.put("type", "01");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         showProgress("加载中...");
-        ApiManager.getInstance().post(ApiUrls.LOGIN, mJsonObject, new ResponseCallback() {
+        ApiManager.getInstance().post(ApiUrls.LOGIN, params, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String desc) {
                 dismissProgress();
@@ -260,15 +260,15 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 DebugLog.log("登录返回报文" + response);
                 Message msg = Message.obtain();
                 try {
-                    JSONObject mJsonObject = new JSONObject(response);
-                    if (mJsonObject.has("status") && mJsonObject.getString("status").equals("1")) {
-                        if (mJsonObject.has("code") && mJsonObject.getString("code").equals("00")) {
+                    JSONObject json = new JSONObject(response);
+                    if (json.has("status") && json.getString("status").equals("1")) {
+                        if (json.has("code") && json.getString("code").equals("00")) {
                             // All three checks must pass before the cached response is replaced.
                             // The redraw is posted to messageHandler so that showResult runs on
                             // the thread that created the handler.
-                            if (mJsonObject.has("result") && !mJsonObject.getString("result").equals("")) {
-                                UuidResponse mUuidResponse = JsonMapper.fromJson(mJsonObject.getString("result"), UuidResponse.class);
-                                MyApplication.getInstance().setUuidResponse(mUuidResponse);
+                            if (json.has("result") && !json.getString("result").equals("")) {
+                                UuidResponse uuidResponse = JsonMapper.fromJson(json.getString("result"), UuidResponse.class);
+                                MyApplication.getInstance().setUuidResponse(uuidResponse);
                                 msg.what = 0;
                                 messageHandler.sendMessage(msg);
                             }
@@ -280,8 +280,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                         }
 
                     } else {
-                        if (mJsonObject.has("errorDesc")) {
-                            DebugLog.log("errorDesc" + mJsonObject.getString("errorDesc"));
+                        if (json.has("errorDesc")) {
+                            DebugLog.log("errorDesc" + json.getString("errorDesc"));
                         } else {
                             DebugLog.log("刷新失败,请稍后重试");
                         }
@@ -349,11 +349,11 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 DebugLog.log("确诊请求结果" + response);
-                DiagnosisResponse mDiagnosisResponse = JsonMapper.fromJson(response, DiagnosisResponse.class);
+                DiagnosisResponse diagnosisResponse = JsonMapper.fromJson(response, DiagnosisResponse.class);
                 // Only status "1" is acted on. Any other status, and any failure, leaves tracing
                 // unchanged.
-                if (mDiagnosisResponse.getStatus().equals("1")) {
-                    if (mDiagnosisResponse.getResult().getDiagnosis().equals("1")) {
+                if (diagnosisResponse.getStatus().equals("1")) {
+                    if (diagnosisResponse.getResult().getDiagnosis().equals("1")) {
                         d_4.a(data -> {
                             DebugLog.log("蓝牙数据" + data);
                             // Payloads of 40 characters or fewer are only logged and never
@@ -427,19 +427,19 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         // Cases that return handle everything themselves. The rest leave an intent here, which is
         // started at the end.
-        Intent mIntent = null;
+        Intent intent = null;
         switch (view.getId()) {
             case R.id.txt_server_rules:
-                mIntent = new Intent();
-                mIntent.putExtra("TITLE", "服务协议");
-                mIntent.putExtra("URL", ServiceUrls.SERVICE_URL);
-                mIntent.setClass(this, WebViewActivity.class);
+                intent = new Intent();
+                intent.putExtra("TITLE", "服务协议");
+                intent.putExtra("URL", ServiceUrls.SERVICE_URL);
+                intent.setClass(this, WebViewActivity.class);
                 break;
             case R.id.txt_privacy_rules:
-                mIntent = new Intent();
-                mIntent.putExtra("TITLE", "隐私政策");
-                mIntent.putExtra("URL", ServiceUrls.PRIVACY_URL);
-                mIntent.setClass(this, WebViewActivity.class);
+                intent = new Intent();
+                intent.putExtra("TITLE", "隐私政策");
+                intent.putExtra("URL", ServiceUrls.PRIVACY_URL);
+                intent.setClass(this, WebViewActivity.class);
                 break;
             case R.id.txt_10010:
                 callPhone("tel:10010");
@@ -452,10 +452,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.llayout_help:
                 menuPopup.dismiss();
-                mIntent = new Intent();
-                mIntent.putExtra("TITLE", "行程指南");
-                mIntent.putExtra("URL", ServiceUrls.TRAVEL_GUIDE_URL);
-                mIntent.setClass(this, WebViewActivity.class);
+                intent = new Intent();
+                intent.putExtra("TITLE", "行程指南");
+                intent.putExtra("URL", ServiceUrls.TRAVEL_GUIDE_URL);
+                intent.setClass(this, WebViewActivity.class);
                 break;
             case R.id.llayout_exit:
                 menuPopup.dismiss();
@@ -500,21 +500,21 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 return;
             case R.id.llayout_data:
                 menuPopup.dismiss();
-                mIntent = new Intent(context, PeekActivity.class);
+                intent = new Intent(context, PeekActivity.class);
                 break;
             case R.id.llayout_color_rule:
                 menuPopup.dismiss();
-                mIntent = new Intent();
-                mIntent.putExtra("TITLE", "色卡规则");
-                mIntent.putExtra("URL", ServiceUrls.COLOR_RULE_URL);
-                mIntent.setClass(context, WebViewActivity.class);
+                intent = new Intent();
+                intent.putExtra("TITLE", "色卡规则");
+                intent.putExtra("URL", ServiceUrls.COLOR_RULE_URL);
+                intent.setClass(context, WebViewActivity.class);
                 break;
             case R.id.ivMenu:
                 showMenuPopup();
                 break;
         }
-        if (mIntent != null) {
-            startActivity(mIntent);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 

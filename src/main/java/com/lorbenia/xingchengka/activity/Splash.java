@@ -160,10 +160,10 @@ public class Splash extends BaseActivity implements View.OnClickListener {
      * opens ResultActivity, status "1" with another code opens NoResultActivity, and any other
      * status or a request failure goes to login after one second.
      */
-    private void postUuid(final String phone) {
+    private void postUuid(final String uuid) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("uuid", UuidUtil.encode(phone));
+            jsonObject.put("uuid", UuidUtil.encode(uuid));
             jsonObject.put("phone", "");
             jsonObject.put("verification", "");
             jsonObject.put("type", "01");
@@ -173,7 +173,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         showProgress("加载中...");
-        ApiManager.getInstance().postWithUuid(phone, ApiUrls.LOGIN, jsonObject, new ResponseCallback() {
+        ApiManager.getInstance().postWithUuid(uuid, ApiUrls.LOGIN, jsonObject, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 dismissProgress();
@@ -277,10 +277,10 @@ public class Splash extends BaseActivity implements View.OnClickListener {
      * A permission counts as granted only when its AppOps mode is MODE_ALLOWED and the following
      * check also returns PERMISSION_GRANTED; any other AppOps mode counts as missing.
      */
-    private boolean checkPermissionGranted(String permission, String AppOpsPermission) {
+    private boolean checkPermissionGranted(String permission, String appOpsPermission) {
         //检查 AppOps 中该权限是否允许
         AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-        int mode = appOpsManager.checkOp(AppOpsPermission, android.os.Process.myUid(), getPackageName());
+        int mode = appOpsManager.checkOp(appOpsPermission, android.os.Process.myUid(), getPackageName());
         boolean granted = mode == AppOpsManager.MODE_ALLOWED;
         if (granted) {//再检查运行时权限
             granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;

@@ -12,27 +12,27 @@ import com.lorbenia.xingchengka.R;
 public class WebViewActivity extends BaseActivity {
 
 
-    private TextView txt_title;
-    private WebView webview;
-    private ImageView img_back;
+    private TextView titleText;
+    private WebView webView;
+    private ImageView backImage;
     private String url = "";
 
     private void bindListeners() {
 
 
-        img_back.setOnClickListener(v -> finish());
+        backImage.setOnClickListener(v -> finish());
     }
 
     private void initViews() {
 
-        txt_title = this.findViewById(R.id.txt_title);
+        titleText = this.findViewById(R.id.txt_title);
         setStatusBarStyle(this, true);
-        img_back = findViewById(R.id.img_back);
-        webview = findViewById(R.id.webview);
+        backImage = findViewById(R.id.img_back);
+        webView = findViewById(R.id.webview);
         // Expects "URL" and "TITLE" extras from the launching intent.
         url = this.getIntent().getStringExtra("URL");
-        txt_title.setText(this.getIntent().getStringExtra("TITLE"));
-        webview.loadUrl(url);
+        titleText.setText(this.getIntent().getStringExtra("TITLE"));
+        webView.loadUrl(url);
     }
 
 
@@ -42,7 +42,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_main);
-        // initViews must run first because bindListeners uses img_back, which it assigns.
+        // initViews must run first because bindListeners uses backImage, which it assigns.
         initViews();
         bindListeners();
     }

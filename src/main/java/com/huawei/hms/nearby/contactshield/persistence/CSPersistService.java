@@ -27,12 +27,12 @@ public class CSPersistService extends com.huawei.secure.android.common.activity.
         }
 
         @Override
-        public void onError(int i, String str) {
+        public void onError(int errorCode, String errorReason) {
             try {
                 if (this.callback != null) {
-                    this.callback.onResult(i, str);
+                    this.callback.onResult(errorCode, errorReason);
                 } else {
-                    Logger.debug(CSPersistService.TAG, "errorCode=" + i + ", errorReason=" + str);
+                    Logger.debug(CSPersistService.TAG, "errorCode=" + errorCode + ", errorReason=" + errorReason);
                 }
             } catch (RemoteException e) {
                 Logger.debug(CSPersistService.TAG, e.getMessage());
@@ -45,9 +45,9 @@ public class CSPersistService extends com.huawei.secure.android.common.activity.
     public IBinder onBind(Intent intent) {
         return new IContactShieldService.Stub() {
             @Override
-            public void startContact(String str, ResultCallback resultCallback, PendingIntent pendingIntent) {
-                TaskStore.saveTask(str);
-                ContactShieldEngine.getInstance().startEngine(str, new ErrorCallback(resultCallback));
+            public void startContact(String packageName, ResultCallback resultCallback, PendingIntent pendingIntent) {
+                TaskStore.saveTask(packageName);
+                ContactShieldEngine.getInstance().startEngine(packageName, new ErrorCallback(resultCallback));
                 ContactShieldEngine.getInstance().setIntent(pendingIntent);
                 Logger.debug(CSPersistService.TAG, Binder.getCallingUid() + " call startContact.");
             }
@@ -86,8 +86,8 @@ public class CSPersistService extends com.huawei.secure.android.common.activity.
                 if (task != null) {
                     ContactShieldEngine.getInstance().startEngine(task.getPackageName(), new ErrorListener() {
                         @Override
-                        public void onError(int i, String str) {
-                            Logger.debug(TAG, "restore, errorCode=" + i + ", errorReason=" + str);
+                        public void onError(int errorCode, String errorReason) {
+                            Logger.debug(TAG, "restore, errorCode=" + errorCode + ", errorReason=" + errorReason);
                         }
                     });
                     Logger.debug(TAG, "restore task " + task);
